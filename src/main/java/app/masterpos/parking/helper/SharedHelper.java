@@ -1,0 +1,43 @@
+package app.masterpos.parking.helper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SharedHelper {
+
+    public static String KEY_USER = "profile";
+    public static String AUTH_EMAIL = "auth_email";
+    public static String AUTH_PASSWORD = "auth_password";
+    public static String PRINTER_USB = "printer_usb";
+    public static String PRINTER_BLUETOOTH = "printer_bluetooth";
+    public static String PRINTERS = "printers";
+    public static String BOX = "box";
+
+    public static SharedPreferences sharedPreferences;
+    public static SharedPreferences.Editor editor;
+
+    /**
+     * Every call rebinds the shared static fields to the "Cache" file (mode 0, private), and
+     * commit writes synchronously before returning.
+     */
+    public static void putKey(Context context, String Key, String Value) {
+        sharedPreferences = context.getSharedPreferences("Cache", 0);
+        editor = sharedPreferences.edit();
+        editor.putString(Key, Value);
+        editor.commit();
+    }
+
+    public static String getKey(Context contextGetKey, String Key) {
+        sharedPreferences = contextGetKey.getSharedPreferences("Cache", 0);
+        // A missing key comes back as an empty string, not null.
+        String Value = sharedPreferences.getString(Key, "");
+        return Value;
+    }
+
+    public static void clearSharedPreferences(Context context) {
+        sharedPreferences = context.getSharedPreferences("Cache", 0);
+        // Removes every key in "Cache", including stored credentials and printer settings.
+        sharedPreferences.edit().clear().commit();
+    }
+
+}

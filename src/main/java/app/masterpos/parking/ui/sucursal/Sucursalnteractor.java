@@ -1,0 +1,133 @@
+package app.masterpos.parking.ui.sucursal;
+
+import android.content.Context;
+
+import app.masterpos.parking.helper.SharedHelper;
+import app.masterpos.parking.helper.api.ApiService;
+import app.masterpos.parking.helper.api.CustomRequest;
+import app.masterpos.parking.model.Sucursal;
+import app.masterpos.parking.model.UserModel;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs the branch API calls on one Volley queue and reports the results to the presenter.
+ */
+public class Sucursalnteractor {
+    private ContractSucursal.Listener listener;
+    private ApiService apiService;
+    private RequestQueue queue;
+    private UserModel userModel;
+    public Sucursalnteractor(ContractSucursal.Listener listener, Context context) {
+        this.listener = listener; apiService = ApiService.getInstance(context);
+        queue = Volley.newRequestQueue(context);
+        // The business id comes from the stored user and is sent only when creating.
+        userModel = new UserModel(CustomRequest.parseObject(SharedHelper.getKey(context, SharedHelper.KEY_USER)));
+    }
+
+
+    public void saveSucursal(Sucursal parkingSpace) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("nombre", parkingSpace.getName());
+            jsonObject.put("direccion", parkingSpace.getAddress());
+            jsonObject.put("mesas", parkingSpace.getTables());
+            jsonObject.put("observaciones", parkingSpace.getDetail());
+            jsonObject.put("estado_id", parkingSpace.getStatus());
+
+            // Id 0 means a new branch, so empresa_id attaches it to the business. Otherwise id
+            // tells the server which record to update.
+            if (parkingSpace.getId()==0) {
+                jsonObject.put("empresa_id", userModel.getIdBusiness());
+            }else {
+                jsonObject.put("id", parkingSpace.getId());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // Both cases POST; only the path appended to point(1) differs, "create" or "update".
+        String url = parkingSpace.getId()==0 ?
+                apiService.point(1).concat("create") :
+                apiService.point(1).concat("update");
+
+        int method = Request.Method.POST;
+
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+                method,
+                url,
+                jsonObject,
+                response -> listener.successFull(parkingSpace.getId()==0 ? "Creado correctamente" : "Modificado correctamente"),
+                error -> {
+                    error.printStackTrace();
+                    // Only error responses with a body are inspected. Timeouts and connection
+                    // failures fall straight through to the generic message.
+                    if (error.networkResponse!=null && error.networkResponse.data!=null){
+                        System.out.println("RESPONSE");
+                        try {
+                            String responseBody = new String( error.networkResponse.data, "utf-8" );
+                            // A 403 carries a "mensaje" about the plan limit, which opens the
+                            // upgrade dialog. The generic error below follows in every case.
+                            if (error.networkResponse.statusCode==403){
+                                JSONObject data = new JSONObject( responseBody );
+                                listener.limitPlan(data.getString("mensaje"));
+                            }
+                        } catch (UnsupportedEncodingException e1) {
+                            e1.printStackTrace();
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                    listener.hasError("Ocurrio un error al guardar la informacion.");
+                }
+        );
+
+        // Uses a 60 s timeout and 0 retries, so a slow save is not sent twice. The backoff
+        // multiplier has no effect without retries.
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+                60000,
+                0,
+                1f));
+
+        queue.add(jsonArrayRequest);
+    }
+
+    public void getSucursal (int id) {
+        JsonObjectRequest jsonObject = new JsonObjectRequest(
+                Request.Method.GET,
+                apiService.point(1).concat("" + id),
+                null,
+                response -> {
+                    Sucursal parkingSpace = new Sucursal();
+                    try {
+                        parkingSpace.setId(response.getInt("id"));
+                        parkingSpace.setName(response.getString("nombre"));
+                        // A null direccion or observaciones becomes "" instead of the text "null"
+                        // that getString would return.
+                        parkingSpace.setAddress(response.isNull("direccion") ?
+                                                        "" :
+                                                        response.getString("direccion"));
+                        parkingSpace.setDetail(!response.isNull("observaciones") ?
+                                                    response.getString("observaciones") :
+                                                    "");
+                        parkingSpace.setTables(response.getInt("mesas"));
+                        parkingSpace.setStatus(response.getInt("estado_id"));
+                        listener.sucursalInfo(parkingSpace);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                },
+                error -> error.printStackTrace()
+        );
+        queue.add(jsonObject);
+    }
+}
