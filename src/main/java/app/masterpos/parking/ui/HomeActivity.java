@@ -84,8 +84,8 @@ public class HomeActivity extends AppCompatActivity {
         tvSubtitle = (TextView) view.findViewById(R.id.tvSubtitle);
         tvTitle.setText(userModel.getName());
         tvSubtitle.setText(userModel.getDocument());
-        // Only the listed keys change the screen. Keys sent by the drawer but not listed ("home",
-        // "inicio", "sincronizar", "allItems") leave the current fragment in place.
+        // Only the listed keys change the screen. Keys sent by the drawer but not listed ("inicio",
+        // "sincronizar", "allItems") leave the current fragment in place.
         homeViewModel.getFragment().observe(this, menuItem -> {
             switch (menuItem) {
                 case "openbox":
@@ -100,6 +100,7 @@ public class HomeActivity extends AppCompatActivity {
                 case "tarifa":
                     changeFragment(new TarifaFragment());
                     break;
+                case "home":
                 case "ingreso":
                     changeFragment(new IngresoFragment());
                     break;
@@ -189,6 +190,7 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                homeViewModel.setTextSearch(newText);
                 return true;
             }
         });

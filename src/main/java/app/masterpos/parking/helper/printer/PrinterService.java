@@ -134,7 +134,7 @@ public class PrinterService {
                         public void onPrinters(List<PrinterSdk.Printer> printers) {
 
                             for (PrinterSdk.Printer item : printers) {
-                                if (item.toString().equals(SharedHelper.getKey(getContext(), SharedHelper.PRINTER_USB).replace(",sunmi", ""))) {
+                                if (item.toString().equals(SharedHelper.getKey(getContext(), SharedHelper.PRINTER_BLUETOOTH).replace(",sunmi", ""))) {
                                     printerSunmi = item;
                                     printerSelected = "SUNMI";
                                     listener.success(printerService);
@@ -192,7 +192,7 @@ public class PrinterService {
 
     public void print(BluetoothDevice device) {
 
-        UUID uuid = UUID.fromString("");
+        UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
         BluetoothSocket bluetoothSocket = null;
 
@@ -276,12 +276,14 @@ public class PrinterService {
     public void writePrinterQR(String message, String align) {
 
         byte[] alignBytes;
-        byte[] errorCorrectionLevel = {};
-        byte[] storeQRCode = {};
-        byte[] qrCode = {};
-        byte[] printQRCode = {};
+        // ESC/POS GS ( k: select model 2, error correction level M, store the message (its length
+        // + 3 in pL pH) and print the stored symbol.
+        int storeLength = message.getBytes().length + 3;
+        byte[] storeQRCode = {0x1d, 0x28, 0x6b, 0x04, 0x00, 0x31, 0x41, 0x32, 0x00};
+        byte[] errorCorrectionLevel = {0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x45, 0x31};
+        byte[] qrCode = {0x1d, 0x28, 0x6b, (byte) (storeLength % 256), (byte) (storeLength / 256), 0x31, 0x50, 0x30};
+        byte[] printQRCode = {0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x51, 0x30};
 
-        // The alignment is computed but not sent for QR codes
         if (align.equals("center")) {
             alignBytes = PrinterUnicode.ESC_ALIGN_CENTER;
         } else if (align.equals("left")) {
@@ -293,6 +295,7 @@ public class PrinterService {
         switch (printerSelected) {
             case "BLUETOOTH":
                 try {
+                    outputStream.write(alignBytes);
                     outputStream.write(storeQRCode);
                     outputStream.write(errorCorrectionLevel);
                     outputStream.write(qrCode);
@@ -322,7 +325,8 @@ public class PrinterService {
             case "USB":
                 UsbEndpoint usbEndpoint = this.usbInterface.getEndpoint(0);
 
-                this.connection.bulkTransfer(usbEndpoint, storeQRCode, qrCode.length, 0);
+                this.connection.bulkTransfer(usbEndpoint, alignBytes, alignBytes.length, 0);
+                this.connection.bulkTransfer(usbEndpoint, storeQRCode, storeQRCode.length, 0);
                 this.connection.bulkTransfer(usbEndpoint, errorCorrectionLevel, errorCorrectionLevel.length, 0);
                 this.connection.bulkTransfer(usbEndpoint, qrCode, qrCode.length, 0);
                 this.connection.bulkTransfer(usbEndpoint, message.getBytes(), message.getBytes().length, 0);

@@ -62,6 +62,7 @@ public class RecibosFragment extends Fragment {
         informes = new ArrayList<>();
         initView(view);
         getRecibos();
+        homeViewModel.getTextSearch().observe(getViewLifecycleOwner(), this::loadTable);
         return view;
     }
 

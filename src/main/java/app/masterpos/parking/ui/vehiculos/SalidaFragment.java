@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.masterpos.parking.R;
+import app.masterpos.parking.helper.SeparatorTextWatcher;
 import app.masterpos.parking.helper.SharedHelper;
 import app.masterpos.parking.helper.UtilGlobal;
 import app.masterpos.parking.helper.api.ApiService;
@@ -270,7 +271,7 @@ public class SalidaFragment extends Fragment {
                 // The text is "tiempo unidad" joined by one space, and btnPrint splits it on that
                 // space, so the two must stay in step.
                 textTiempo.setText(CustomRequest.getValue(response, "tiempo") + " " + CustomRequest.getValue(response, "unidad"));
-                // "valor" must parse as a number; the "$ " prefix is stripped again by btnPrint.
+                // "valor" must parse as a number; btnPrint reads its digits back.
                 textValor.setText("$ " + UtilGlobal.formatNumber(Double.valueOf(CustomRequest.getValue(response, "valor"))));
                 textFechaIngreso.setText(CustomRequest.getValue(response, "fecha_ingreso"));
                 textFechaSalida.setText(CustomRequest.getValue(response, "fecha_salida"));
@@ -413,11 +414,11 @@ public class SalidaFragment extends Fragment {
         textFechaSalida = view.findViewById(R.id.textFechaSalida);
 
         // Reprint rebuilds the arguments from the shown texts. It needs textTiempo to contain a
-        // space and textValor to start with "$ ", as written in generateSalida.
+        // space, and takes the bare digits of the formatted textValor written in generateSalida.
         btnPrint.setOnClickListener(view1 -> {
             printRecibo(textTiempo.getText().toString().split(" ")[0],
                     textTiempo.getText().toString().split(" ")[1],
-                    textValor.getText().toString().replace("$ ", ""),
+                    SeparatorTextWatcher.getOriginalString(textValor.getText().toString()),
                     textFechaIngreso.getText().toString(),
                     textFechaSalida.getText().toString());
         });
