@@ -14,11 +14,11 @@ public class LineApi {
     public static final String PREFIX = "[sunmi] ";
 
     public void initLine(BaseStyle style) throws SdkException {
-        System.out.println(PREFIX + "align " + style.getAlign());
+        System.out.println(PREFIX + "[align " + style.getAlign() + "]");
     }
 
     public void printText(String text, TextStyle style) throws SdkException {
-        System.out.println(PREFIX + "text " + text);
+        for (String line : text.split("\n")) System.out.println(PREFIX + line);
     }
 
     public void addText(String text, TextStyle style) throws SdkException {
@@ -26,14 +26,14 @@ public class LineApi {
     }
 
     public void printQrCode(String message, QrStyle style) throws SdkException {
-        System.out.println(PREFIX + "qr " + message);
+        System.out.println(PREFIX + "[QR " + message + "]");
     }
 
     public void printDividingLine(DividingLine line, int height) throws SdkException {
-        System.out.println(PREFIX + "line " + line + " " + height);
+        System.out.println(PREFIX + "[line " + line + " " + height + "]");
     }
 
     public void autoOut() throws SdkException {
-        System.out.println(PREFIX + "cut");
+        System.out.println(PREFIX + "[cut]");
     }
 }
