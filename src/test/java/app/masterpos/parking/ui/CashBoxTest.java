@@ -52,6 +52,27 @@ public class CashBoxTest extends AppTestCase {
     }
 
     @Test
+    public void keypadBuildsTheAmountAndRefusesZero() throws Exception {
+        signIn();
+        activity = home().get();
+        View view = open(activity, "openbox").getView();
+        TextView value = view.findViewById(R.id.etValue);
+        for (int id : new int[]{R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3}) view.findViewById(id).performClick();
+        assertEquals("$ 123", value.getText().toString());
+        view.findViewById(R.id.btnBack).performClick();
+        assertEquals("$ 12", value.getText().toString());
+        view.findViewById(R.id.btnBack).performClick();
+        view.findViewById(R.id.btnBack).performClick();
+        assertEquals("$ 0", value.getText().toString());
+        view.findViewById(R.id.btn9).performClick();
+        view.findViewById(R.id.btnClean).performClick();
+        assertEquals("$ 0", value.getText().toString());
+        view.findViewById(R.id.btnSave).performClick();
+        assertTrue(toastShown("Debe ingresar un valor"));
+        assertTrue(SharedHelper.getKey(activity, SharedHelper.BOX).isEmpty());
+    }
+
+    @Test
     public void closeBoxPrintsTheSummaryAndClearsTheBox() throws Exception {
         signIn();
         activity = home().get();
