@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.masterpos.parking.helper.SharedHelper;
 import app.masterpos.parking.helper.printer.PrinterService;
+import app.masterpos.parking.helper.ui.CustomLoader;
 import app.masterpos.parking.ui.HomeActivity;
 import app.masterpos.parking.viewmodel.HomeViewModel;
 
@@ -39,6 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,18 +70,41 @@ public abstract class AppTestCase {
         instance.set(null, null);
     }
 
+    /** Lets the answers of this test arrive before the next test starts. */
+    @After
+    public void finishRequests() {
+        settle();
+    }
+
     /** Idles the main looper until the condition holds (Volley answers on other threads). */
     protected static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            sleep();
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Waits until no loader has been on screen for a while, so answers in flight have arrived. */
+    protected static void settle() {
+        for (int i = 0, quiet = 0; i < 400 && quiet < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+            boolean loading = false;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                loading |= dialog instanceof CustomLoader && dialog.isShowing();
+            }
+            quiet = loading ? 0 : quiet + 1;
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(25);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Calls the stub backend directly, for test data the job under test doesn't create itself. */
@@ -113,14 +138,14 @@ public abstract class AppTestCase {
 
     protected static ActivityController<HomeActivity> home() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> true);
+        settle();
         return controller;
     }
 
     /** Opens a screen the way the drawer does, through HomeActivity's view model. */
     protected static Fragment open(HomeActivity activity, String key) {
         new ViewModelProvider(activity).get(HomeViewModel.class).setFragment(key);
-        waitFor(() -> true);
+        settle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
     }
 

@@ -86,7 +86,8 @@ public class AdminTest extends AppTestCase {
     @Test
     public void tpvsAreCreatedWithTheirBranchEditedAndLimited() throws Exception {
         JSONObject profile = signIn();
-        api("POST", "punto/create", new JSONObject().put("nombre", "Sede A").put("empresa_id", profile.getString("empresa_id")));
+        long branch = api("POST", "punto/create", new JSONObject().put("nombre", "Sede A")
+                .put("empresa_id", profile.getString("empresa_id"))).getLong("id");
         Intent create = openList("tpvs");
         CreateTPVActivity form = Robolectric.buildActivity(CreateTPVActivity.class, create).setup().get();
         waitFor(() -> ((Spinner) form.findViewById(R.id.spinnerType)).getCount() == 1);
@@ -101,7 +102,7 @@ public class AdminTest extends AppTestCase {
         save(editing);
         JSONObject tpv = api("GET", "tpv/" + edit.getIntExtra("ID_TPV", 0), null);
         assertEquals("Caja Principal", tpv.getString("nombre"));
-        assertEquals(1, tpv.getInt("punto_id"));
+        assertEquals(branch, tpv.getLong("punto_id"));
 
         CreateTPVActivity second = Robolectric.buildActivity(CreateTPVActivity.class, create).setup().get();
         waitFor(() -> ((Spinner) second.findViewById(R.id.spinnerType)).getCount() == 1);

@@ -41,7 +41,7 @@ public class HomeActivityTest extends AppTestCase {
     private Fragment select(int menuId) {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(menuId, 0);
-        waitFor(() -> true);
+        settle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
     }
 
