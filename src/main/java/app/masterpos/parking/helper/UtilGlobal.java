@@ -11,7 +11,7 @@ import java.util.Date;
  */
 public class UtilGlobal {
 
-    public static final char SEPARATOR = '.';
+    private static final char SEPARATOR = '.';
 
     public static String formatNumber(double value) {
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
