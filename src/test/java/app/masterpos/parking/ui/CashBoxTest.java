@@ -19,6 +19,7 @@ import app.masterpos.parking.ui.caja.CloseBoxFragment;
 import app.masterpos.parking.ui.caja.OpenBoxFragment;
 import app.masterpos.parking.ui.vehiculos.IngresoFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class CashBoxTest extends AppTestCase {
@@ -74,7 +75,7 @@ public class CashBoxTest extends AppTestCase {
 
     @Test
     public void closeBoxPrintsTheSummaryAndClearsTheBox() throws Exception {
-        signIn();
+        String user = signIn().getString("id");
         activity = home().get();
         open(activity, "closebox");
         AlertDialog dialog = (AlertDialog) dialogWith("No tiene una caja abierta que pueda cerrar");
@@ -87,6 +88,9 @@ public class CashBoxTest extends AppTestCase {
         view.findViewById(R.id.btn0).performClick();
         view.findViewById(R.id.btnAbrir).performClick();
         waitFor(() -> !SharedHelper.getKey(activity, SharedHelper.BOX).isEmpty());
+        api("POST", "crear-tarifa", new JSONObject().put("user_id", user).put("tipo_vehiculo", "1").put("estado_id", "1").put("valor_hora", "2500"));
+        api("POST", "crear-tiquete", new JSONObject().put("placa", "BOX100").put("tipo_vehiculo", "1").put("user_id", user));
+        api("POST", "salida-tiquete", new JSONObject().put("placa", "BOX100").put("tipo_tarifa", "3").put("user_id", user));
         SharedHelper.putKey(activity, SharedHelper.PRINTER_BLUETOOTH, "SUNMI built-in printer,sunmi");
 
         View close = open(activity, "closebox").getView();
@@ -96,7 +100,8 @@ public class CashBoxTest extends AppTestCase {
         });
         assertTrue(printed, printed.contains("CIERRE DE CAJA"));
         assertTrue(printed, printed.contains("Base: $70"));
-        assertTrue(printed, printed.contains("Saldo en Caja: $70"));
+        assertTrue(printed, printed.contains("Efectivo: $2.500"));
+        assertTrue(printed, printed.contains("Saldo en Caja: $2.570"));
         assertEquals("", SharedHelper.getKey(activity, SharedHelper.BOX));
     }
 }
