@@ -23,7 +23,7 @@ for aar in "$T"/aars/*.aar; do
   unzip -qo "$aar" -d "$dir"
   unpack_classes "$dir" "$T/classes"
   [ -d "$dir/res" ] || continue
-  # What aapt 1 can't read in these libraries (see BUILD-NOTES): newer qualifiers, <id> tags,
+  # What aapt 1 can't read in these libraries: newer qualifiers, <id> tags,
   # redefined android: attribute formats, forward @id references and fraction dimens.
   find "$dir/res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\|[4-9][0-9]\)' -exec rm -rf {} +
   find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \

@@ -242,10 +242,6 @@ public class StubBackend {
         return find(users, number(in, "user_id"));
     }
 
-    static String now() {
-        return LocalDateTime.now().format(DATE_TIME);
-    }
-
     // ---- accounts ----
 
     private Reply register(JsonObject in) {

@@ -11,7 +11,7 @@ import com.sunmi.printerx.style.QrStyle;
 import com.sunmi.printerx.style.TextStyle;
 
 public class LineApi {
-    public static final String PREFIX = "[sunmi] ";
+    private static final String PREFIX = "[sunmi] ";
 
     public void initLine(BaseStyle style) throws SdkException {
         System.out.println(PREFIX + "[align " + style.getAlign() + "]");

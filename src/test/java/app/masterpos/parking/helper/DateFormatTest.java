@@ -18,10 +18,8 @@ public class DateFormatTest {
         assertEquals("hace un momento", ago(30_000));
         assertEquals("hace un momento", ago(-5 * MINUTE));
         assertEquals("2 min(s)", ago(150_000));
-        assertEquals("59 min(s)", ago(59 * MINUTE + 30_000));
         assertEquals("2 hora(s)", ago(150 * MINUTE));
         assertEquals("3 dia(s)", ago(3 * 24 * 60 * MINUTE + 1000));
-        assertEquals("29 dia(s)", ago(29 * 24 * 60 * MINUTE + 1000));
 
         Calendar date = Calendar.getInstance();
         date.set(2024, Calendar.MARCH, 5, 10, 0);

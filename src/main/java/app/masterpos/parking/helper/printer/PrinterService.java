@@ -276,12 +276,9 @@ public class PrinterService {
     public void writePrinterQR(String message, String align) {
 
         byte[] alignBytes;
-        // ESC/POS GS ( k: select model 2, error correction level M, store the message (its length
-        // + 3 in pL pH) and print the stored symbol.
-        int storeLength = message.getBytes().length + 3;
-        byte[] storeQRCode = {0x1d, 0x28, 0x6b, 0x04, 0x00, 0x31, 0x41, 0x32, 0x00};
         byte[] errorCorrectionLevel = {0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x45, 0x31};
-        byte[] qrCode = {0x1d, 0x28, 0x6b, (byte) (storeLength % 256), (byte) (storeLength / 256), 0x31, 0x50, 0x30};
+        byte[] storeQRCode = {0x1d, 0x28, 0x6b, 0x04, 0x00, 0x31, 0x41, 0x32, 0x00};
+        byte[] qrCode = {0x1d, 0x28, 0x6b, (byte) ((message.getBytes().length + 3) % 256), (byte) ((message.getBytes().length + 3) / 256), 0x31, 0x50, 0x30};
         byte[] printQRCode = {0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x51, 0x30};
 
         if (align.equals("center")) {

@@ -73,7 +73,7 @@ public class DatosReciboActivity extends AppCompatActivity {
                 textFechaIngreso.setText(CustomRequest.getValue(data, "hora_ingreso"));
                 textFechaSalida.setText(CustomRequest.getValue(data, "hora_salida"));
                 // The Tiempo field is filled from the "tarifa" key, and the print button later
-                // sends this text as "Tiempo".
+                // sends its two parts as "Tiempo" and "Unidad".
                 textTiempo.setText(CustomRequest.getValue(data, "tarifa"));
                 textValor.setText(CustomRequest.getValue(data, "valor"));
                 textFooter.setText(userModel.getFooter());
@@ -148,10 +148,10 @@ public class DatosReciboActivity extends AppCompatActivity {
         btnPrint = (MaterialButton) findViewById(R.id.btnPrint);
         textTipoVehiculo = (TextView) findViewById(R.id.textTipoVehiculo);
 
-        // Values are read from the views at click time, so printing before the data arrives sends
-        // the empty layout text. A leading "$ " is stripped so that "$ 5000" prints as "Valor:
-        // $5000". Text without that prefix passes unchanged.
-        btnPrint.setOnClickListener(v -> printRecibo(textTiempo.getText().toString(), textValor.getText().toString(), textValor.getText().toString().replace("$ ", ""),
+        // Values are read from the views at click time. It needs textTiempo ("tiempo unidad") to
+        // contain a space, as the reprint in SalidaFragment does. A leading "$ " is stripped so
+        // that "$ 5000" prints as "Valor: $5000". Text without that prefix passes unchanged.
+        btnPrint.setOnClickListener(v -> printRecibo(textTiempo.getText().toString().split(" ")[0], textTiempo.getText().toString().split(" ")[1], textValor.getText().toString().replace("$ ", ""),
                 textFechaIngreso.getText().toString(), textFechaSalida.getText().toString()));
 
         // Closing returns to the screen that opened this one.

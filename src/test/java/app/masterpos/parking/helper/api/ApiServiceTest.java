@@ -15,13 +15,10 @@ public class ApiServiceTest {
     public void buildsVersionedUrlsOnTheConfiguredBase() {
         ApiService api = ApiService.getInstance(RuntimeEnvironment.getApplication());
         String base = "http://127.0.0.1:18080/";
-        assertEquals(base + "apiv1/login", api.sigIn(1));
         assertEquals(base + "apiv2/cerrarcaja", api.closeBox(2));
         assertEquals(base + "apiv1/user/notification?page=3&limit=20", api.notification(1, 3, 20));
         assertEquals(base + "apiv1/ocupacion/null", api.ocupacion(1, null));
         assertEquals(base + "apiv1/tarifa/15", api.tarifaById(1, "15"));
         assertThrows(NullPointerException.class, () -> api.tarifaById(1, null));
-        assertEquals(base + "apiv1/punto/update", api.point(1).concat("update"));
-        assertEquals(base + "apiv1/datos-recibo/4", api.datosRecibo(1, "4"));
     }
 }

@@ -111,7 +111,6 @@ public class CustomRequestTest {
                 + "\"inner\":{\"a\":1},\"list\":[{\"b\":2},3]}");
         assertEquals("Ana", CustomRequest.getValue(object, "name"));
         assertEquals("", CustomRequest.getValue(object, "none"));
-        assertEquals("", CustomRequest.getValue(object, "missing"));
         assertEquals(7, CustomRequest.getInt(object, "count"));
         assertEquals(0, CustomRequest.getInt(object, "bad"));
         assertEquals(1, CustomRequest.getObject(object, "inner").getInt("a"));

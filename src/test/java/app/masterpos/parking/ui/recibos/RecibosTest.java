@@ -71,6 +71,8 @@ public class RecibosTest extends AppTestCase {
         waitFor(() -> printer.size() > 0);
         String printed = printer.toString(StandardCharsets.UTF_8);
         assertTrue(printed, printed.contains("Placa: BIK222\n"));
+        assertTrue(printed, printed.contains("Tiempo: 1\n"));
+        assertTrue(printed, printed.contains("Unidad: horas\n"));
         assertTrue(printed, printed.contains("Valor: $1500\n"));
     }
 

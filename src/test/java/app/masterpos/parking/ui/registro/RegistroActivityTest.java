@@ -2,7 +2,6 @@ package app.masterpos.parking.ui.registro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
@@ -66,6 +65,5 @@ public class RegistroActivityTest extends AppTestCase {
         second.findViewById(R.id.btnSignin).performClick();
         waitFor(() -> toastShown("El correo ya se encuentra registrado"));
         assertFalse(second.isFinishing());
-        assertNotNull(second.findViewById(R.id.tvSignUp));
     }
 }

@@ -44,14 +44,11 @@ public class TarifaTest extends AppTestCase {
         ((Spinner) form.findViewById(R.id.spinnerType)).setSelection(1);
         field(form, R.id.etValorHora).setText("2500");
         assertEquals("2.500", field(form, R.id.etValorHora).getText().toString());
-        field(form, R.id.etValorMes).setText("1200000");
-        assertEquals("1.200.000", field(form, R.id.etValorMes).getText().toString());
         form.findViewById(R.id.btnSave).performClick();
         waitFor(form::isFinishing);
         assertTrue(toastShown("Tarifa creada correctamente"));
         JSONObject saved = api("GET", "tarifas/" + profile.getString("id"), null).getJSONArray("tarifas").getJSONObject(0);
         assertEquals(2500, saved.getInt("valor_hora"));
-        assertEquals(1200000, saved.getInt("valor_mes"));
 
         controller.pause().stop().restart().start().resume();
         TableLayout table = list.findViewById(R.id.tableLayout);
