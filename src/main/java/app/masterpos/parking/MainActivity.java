@@ -19,7 +19,6 @@ import app.masterpos.parking.ui.HomeActivity;
 import app.masterpos.parking.ui.registro.RegistroActivity;
 
 import com.android.volley.Request;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -71,7 +70,8 @@ public class MainActivity extends AppCompatActivity {
         body.put("password",etPassword.getText().toString());
         if(checkboxRecordarme.isChecked()){
             SharedHelper.putKey(MainActivity.this,SharedHelper.AUTH_EMAIL,body.get("email"));
-            SharedHelper.putKey(MainActivity.this,SharedHelper.AUTH_PASSWORD,body.get("password"));
+            // Only the email is remembered; the password is never kept on the device.
+            SharedHelper.putKey(MainActivity.this,SharedHelper.AUTH_PASSWORD,"");
         } else{
             SharedHelper.putKey(MainActivity.this,SharedHelper.AUTH_EMAIL,"");
             SharedHelper.putKey(MainActivity.this,SharedHelper.AUTH_PASSWORD,"");
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(customRequest.httpRequest());
+        CustomRequest.queue(this).add(customRequest.httpRequest());
 
     }
 

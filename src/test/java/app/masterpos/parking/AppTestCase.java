@@ -18,11 +18,13 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.masterpos.parking.helper.SharedHelper;
+import app.masterpos.parking.helper.api.CustomRequest;
 import app.masterpos.parking.helper.printer.PrinterService;
 import app.masterpos.parking.helper.ui.CustomLoader;
 import app.masterpos.parking.ui.HomeActivity;
 import app.masterpos.parking.viewmodel.HomeViewModel;
 
+import com.android.volley.RequestQueue;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.ByteArrayOutputStream;
@@ -68,6 +70,11 @@ public abstract class AppTestCase {
         Field instance = PrinterService.class.getDeclaredField("printerService");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Likewise the shared request queue, whose threads are stopped with it.
+        Field queue = CustomRequest.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) ((RequestQueue) queue.get(null)).stop();
+        queue.set(null, null);
     }
 
     /** Lets the answers of this test arrive before the next test starts. */

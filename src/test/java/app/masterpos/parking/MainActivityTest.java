@@ -46,7 +46,7 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void signInStoresTheProfileAndRemembersTheCredentials() throws Exception {
+    public void signInStoresTheProfileAndRemembersTheEmailOnly() throws Exception {
         String email = newEmail();
         api("POST", "register_app", new JSONObject().put("nombres", "Luis").put("nombre_negocio", "Parking Norte")
                 .put("telefono", "300").put("email", email).put("password", "clave1234").put("tiponegocio_id", "1"));
@@ -70,7 +70,8 @@ public class MainActivityTest extends AppTestCase {
         SharedHelper.putKey(app, SharedHelper.KEY_USER, "");
         again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(email, ((TextView) again.findViewById(R.id.etEmail)).getText().toString());
-        assertEquals("clave1234", ((TextView) again.findViewById(R.id.etPassword)).getText().toString());
+        assertEquals("", ((TextView) again.findViewById(R.id.etPassword)).getText().toString());
+        assertEquals("", SharedHelper.getKey(app, SharedHelper.AUTH_PASSWORD));
         assertTrue(((CheckBox) again.findViewById(R.id.checkboxRecordarme)).isChecked());
     }
 }

@@ -68,7 +68,7 @@ public class HomeViewModel extends ViewModel {
     }
 
     public void setLoader(boolean loader) {
-        this.loader.setValue(loader);
+        getLoader().setValue(loader);
     }
 
     public void setOutCar(String placa){

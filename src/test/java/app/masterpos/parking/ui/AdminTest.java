@@ -143,4 +143,29 @@ public class AdminTest extends AppTestCase {
         type(second, R.id.etPassword, "otro1234");
         assertPlanLimit(second);
     }
+
+    @Test
+    public void formsOpenWithoutTheirListedItemOrRecord() throws Exception {
+        JSONObject profile = signIn();
+        String business = profile.getString("empresa_id");
+        CreateTPVActivity noBranch = Robolectric.buildActivity(CreateTPVActivity.class).setup().get();
+        settle();
+        noBranch.findViewById(R.id.btnSave).performClick();
+        assertTrue(toastShown("Seleccione la sucursal"));
+
+        api("POST", "punto/create", new JSONObject().put("nombre", "Sede A").put("empresa_id", business));
+        long tpv = api("POST", "tpv/create", new JSONObject().put("nombre", "Caja 2").put("empresa_id", business)).getLong("id");
+        CreateTPVActivity tpvForm = Robolectric.buildActivity(CreateTPVActivity.class, new Intent().putExtra("ID_TPV", (int) tpv)).setup().get();
+        waitFor(() -> ((EditText) tpvForm.findViewById(R.id.etName)).getText().toString().equals("Caja 2"));
+        settle();
+        assertEquals(0, ((Spinner) tpvForm.findViewById(R.id.spinnerType)).getSelectedItemPosition());
+
+        CreateUserActivity owner = Robolectric.buildActivity(CreateUserActivity.class, new Intent().putExtra("seller", profile.getInt("id"))).setup().get();
+        waitFor(() -> ((EditText) owner.findViewById(R.id.etName)).getText().toString().equals("Ana Owner"));
+        settle();
+        assertEquals(0, ((Spinner) owner.findViewById(R.id.spinnerType)).getSelectedItemPosition());
+
+        Robolectric.buildActivity(CreateSucursalActivity.class, new Intent().putExtra("ID_SUCURSAL", 999999)).setup();
+        waitFor(() -> toastShown("Error de conexion"));
+    }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.masterpos.parking.AppTestCase;
 import app.masterpos.parking.MainActivity;
@@ -29,6 +30,9 @@ import app.masterpos.parking.ui.usuarios.UsersFragment;
 import app.masterpos.parking.ui.vehiculos.IngresoFragment;
 import app.masterpos.parking.ui.vehiculos.OcupacionFragment;
 import app.masterpos.parking.ui.vehiculos.SalidaFragment;
+import app.masterpos.parking.viewmodel.HomeViewModel;
+
+import com.android.volley.NetworkDispatcher;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -100,5 +104,31 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", SharedHelper.getKey(app, SharedHelper.KEY_USER));
         assertEquals("", SharedHelper.getKey(app, SharedHelper.BOX));
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswerDontCrash() throws Exception {
+        signIn();
+        activity = home().get();
+        HomeViewModel screens = new ViewModelProvider(activity).get(HomeViewModel.class);
+        screens.setLoader(true);
+        assertTrue(screens.getLoader().getValue());
+        for (String key : new String[]{"ocupacion", "recibos", "menu_informe_recibos", "tarifa", "users"}) {
+            screens.setFragment(key);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            screens.setFragment("home");
+            activity.getSupportFragmentManager().executePendingTransactions();
+            settle();
+        }
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof IngresoFragment);
+    }
+
+    @Test
+    public void screensShareOneRequestQueue() throws Exception {
+        signIn();
+        activity = home().get();
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        for (String key : new String[]{"ocupacion", "tarifa", "users", "recibos", "ingreso"}) open(activity, key);
+        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count() <= dispatchers);
     }
 }

@@ -3,7 +3,12 @@ package app.masterpos.parking.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableLayout;
@@ -83,6 +88,15 @@ public class VehicleTest extends AppTestCase {
     public void builtInPrinterPrintsTheTicket() throws Exception {
         signIn();
         SharedHelper.putKey(app, SharedHelper.PRINTER_BLUETOOTH, "SUNMI built-in printer,sunmi");
+        // A saved USB printer that is unplugged, while a device that reports no product name is attached.
+        SharedHelper.putKey(app, SharedHelper.PRINTER_USB, "TM-T20");
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(new UsbDevice.Builder("/dev/bus/usb/001/002",
+                1208, 3586, 0, 0, 0, null, null, "1.0", new UsbConfiguration[0], "", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+            @Override
+            public String getSerial(String packageName) {
+                return "";
+            }
+        }), true);
         activity = home().get();
         String printed = sunmiOutput(() -> {
             enter("Automovil", "XYZ987");

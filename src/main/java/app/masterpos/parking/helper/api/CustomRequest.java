@@ -1,8 +1,12 @@
 package app.masterpos.parking.helper.api;
 
+import android.content.Context;
+
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -22,6 +26,7 @@ public class CustomRequest {
     private String URL;
     private JSONObject object;
     private Map<String, String> headers;
+    private static RequestQueue queue;
 
     public CustomRequest(int method, String URL, JSONObject object, Listener listener) {
         this.URL = URL;
@@ -38,6 +43,17 @@ public class CustomRequest {
         this.method = 0;
         this.object = null;
         this.headers = new HashMap<>();
+    }
+
+    /**
+     * The app's one request queue, so its dispatcher threads are started once rather than per
+     * request.
+     */
+    public static RequestQueue queue(Context context) {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return queue;
     }
 
     /**

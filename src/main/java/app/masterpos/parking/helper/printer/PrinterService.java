@@ -77,7 +77,7 @@ public class PrinterService {
         boolean isAvailable = false;
         if (!listDevices().isEmpty() && !SharedHelper.getKey(context, SharedHelper.PRINTER_USB).isEmpty()) {
             for (UsbDevice item : listDevices().values()) {
-                if (item.getProductName().equals(SharedHelper.getKey(context, SharedHelper.PRINTER_USB))) {
+                if (SharedHelper.getKey(context, SharedHelper.PRINTER_USB).equals(item.getProductName())) {
                     isAvailable = true;
                 }
             }
@@ -93,7 +93,7 @@ public class PrinterService {
 
     public void verifyCurrent(String device) {
         for (UsbDevice item : listDevices().values()) {
-            if (item.getProductName().equals(device)) {
+            if (device.equals(item.getProductName())) {
                 connectDevice(item);
             }
         }
@@ -172,9 +172,14 @@ public class PrinterService {
                 }
             }
 
+            // Without the connect permission the paired devices can't be read.
+            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                listener.hasError("Se necesita el permiso de Bluetooth");
+                return;
+            }
             boolean hasError = true;
             for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
-                if (device.getName().equals(btName)) {
+                if (btName.equals(device.getName())) {
                     print(device);
                     hasError = false;
                     break;

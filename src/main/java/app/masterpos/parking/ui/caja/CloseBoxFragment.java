@@ -22,7 +22,6 @@ import app.masterpos.parking.model.UserModel;
 import app.masterpos.parking.viewmodel.HomeViewModel;
 
 import com.android.volley.Request;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 
 import java.util.HashMap;
@@ -177,7 +176,7 @@ public class CloseBoxFragment extends Fragment {
                 }
             });
 
-        Volley.newRequestQueue(getContext()).add(customRequest.httpRequest());
+        CustomRequest.queue(getContext()).add(customRequest.httpRequest());
     }
 
     /**

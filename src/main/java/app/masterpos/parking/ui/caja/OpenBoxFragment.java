@@ -23,7 +23,6 @@ import app.masterpos.parking.model.UserModel;
 import app.masterpos.parking.viewmodel.HomeViewModel;
 
 import com.android.volley.Request;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 
 import java.util.HashMap;
@@ -87,6 +86,10 @@ public class OpenBoxFragment extends Fragment {
         // Mirror of the close screen: a stored id means a box is already open, and this dialog
         // only lets the user leave.
         if (!caja_id.isEmpty()){
+            // A dialog still showing from an earlier start is kept rather than stacked.
+            if (alertDialog != null && alertDialog.isShowing()){
+                return;
+            }
             String message = "Ya tiene una caja abierta, si desea abrir otra cierra la actual por favor";
 
             alertDialog = new AlertDialog.Builder(getContext())
@@ -167,12 +170,16 @@ public class OpenBoxFragment extends Fragment {
     /**
      * Appends a digit to the decimal value. For example, 120 with 5 becomes 1205. With 0 as the
      * value, pressing 0 gives "00", which parses back to 0, so leading zeros never build up.
-     * Long.parseLong throws once the text passes what a long can hold.
+     * A digit that would pass what a long can hold is refused.
      */
     private void addDigit(int digit){
         String value = String.valueOf(total);
         value = value.concat(String.valueOf(digit));
-        total = Long.parseLong(value);
+        try {
+            total = Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         etValue.setText("$ "+ UtilGlobal.formatNumber(total));
     }
@@ -241,7 +248,7 @@ public class OpenBoxFragment extends Fragment {
                 }
             });
 
-        com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(customRequest.httpRequest());
+        CustomRequest.queue(getContext()).add(customRequest.httpRequest());
     }
 
 

@@ -66,9 +66,8 @@ public class ConfigFragment extends Fragment {
     private boolean isBluetoothSupported=false;
     /**
      * Saved Bluetooth and Sunmi printers as a list of {"name": ...} objects, kept in memory and
-     * mirrored under the PRINTERS key. Only getDevices loads it, and only when Bluetooth is
-     * supported. The save handlers append to this array and write the whole array back, so it must
-     * be loaded before they run.
+     * mirrored under the PRINTERS key. Only getDevices loads it. The save handlers append to this
+     * array and write the whole array back, so it must be loaded before they run.
      */
     private JSONArray array;
 
@@ -102,17 +101,15 @@ public class ConfigFragment extends Fragment {
         addBluetooth =view.findViewById(R.id.addBluetooth);
         addUSB =view.findViewById(R.id.addUSB);
         btnAdd =view.findViewById(R.id.btnAdd);
-        // Without an adapter the flag stays false, and only the stored USB printer is listed. The
-        // saved Bluetooth and Sunmi entries are not loaded.
+        // Without an adapter the flag stays false, and the paired devices are not read.
         if(BluetoothAdapter.getDefaultAdapter()!=null){
-            if(BluetoothAdapter.getDefaultAdapter().isEnabled()){
-                if (ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                   // The cast requires the hosting context to be an Activity.
-                   ActivityCompat.requestPermissions((Activity)getContext(), new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 1000);
-                }
+            if (ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+               // The cast requires the hosting context to be an Activity. The answer arrives later,
+               // so the adapter is left alone until the permission is granted.
+               ActivityCompat.requestPermissions((Activity)getContext(), new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 1000);
+            } else if(!BluetoothAdapter.getDefaultAdapter().isEnabled()){
                 BluetoothAdapter.getDefaultAdapter().enable();
             }
-            BluetoothAdapter.getDefaultAdapter().enable();
             isBluetoothSupported=true;
         }else{
             isBluetoothSupported=false;
@@ -158,7 +155,10 @@ public class ConfigFragment extends Fragment {
         try {
             while (deviceIterator.hasNext()) {
                 UsbDevice device = deviceIterator.next();
-                datos.add(device.getProductName());
+                // A device that reports no product name can't be picked by name.
+                if (device.getProductName() != null) {
+                    datos.add(device.getProductName());
+                }
             }
 
         }catch(Exception e){
@@ -201,7 +201,11 @@ public class ConfigFragment extends Fragment {
         listView= view.findViewById(R.id.listView);
         List<String> datos=new ArrayList<>();
 
-        ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.BLUETOOTH_CONNECT);
+        // The paired list needs the connect permission; without it, it is asked for again.
+        if (ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions((Activity)getContext(), new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 1000);
+            return;
+        }
 
          // Only paired devices are offered, so a printer must be bonded in system settings first.
          devices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
@@ -310,24 +314,24 @@ public class ConfigFragment extends Fragment {
            addDeviceUSB(deviceUSB,"(usb)");
        }
 
-       if(isBluetoothSupported) {
-           ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.BLUETOOTH_CONNECT);
-           devices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
-           String printers = SharedHelper.getKey(getContext(), SharedHelper.PRINTERS);
-           // An unset or empty stored value is treated as "[]", so the loop sees an empty list.
-           array = CustomRequest.parseArray(printers.isEmpty() ? "[]" : printers);
+       String printers = SharedHelper.getKey(getContext(), SharedHelper.PRINTERS);
+       // An unset or empty stored value is treated as "[]", so the loop sees an empty list.
+       array = CustomRequest.parseArray(printers.isEmpty() ? "[]" : printers);
 
-           // The counter is 1-based for addDevice's position argument, so the object is read at i
-           // - 1.
-           for (int i = 1; i <= array.length(); i++) {
+       // The counter is 1-based for addDevice's position argument, so the object is read at i
+       // - 1.
+       for (int i = 1; i <= array.length(); i++) {
 
-               try {
-                   JSONObject object = array.getJSONObject(i - 1);
-                   addDevice(object.getString("name"), i);
-               } catch (JSONException e) {
-                   throw new RuntimeException(e);
-               }
+           try {
+               JSONObject object = array.getJSONObject(i - 1);
+               addDevice(object.getString("name"), i);
+           } catch (JSONException e) {
+               throw new RuntimeException(e);
            }
+       }
+       // The paired devices are read only with an adapter and the connect permission.
+       if(isBluetoothSupported && ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+           devices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
            existDevices();
        }
     }

@@ -93,6 +93,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View {
                             imageProduct.setImageBitmap(bitmap);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            hasError("No se pudo cargar la imagen");
                         }
                     }
                 }
@@ -126,6 +127,11 @@ public class ProfileFragment extends Fragment implements ProfileContract.View {
         // rather than this fragment.
         btnBack.setOnClickListener(v -> homeViewModel.setFragment("home"));
         btnSave.setOnClickListener(v -> {
+            // Until the types have loaded there is no selected type to send.
+            if (documentTypes.isEmpty()) {
+                hasError("Seleccione el tipo de documento");
+                return;
+            }
             //SEND INFORMATION TO API
             String base64 = "";
             if(bitmapLogo != null) {
@@ -198,7 +204,10 @@ public class ProfileFragment extends Fragment implements ProfileContract.View {
             position++;
         }
         System.out.println("POSITION SELECTED "+position);
-        spinnerType.setSelection(position, true);
+        // A stored id that matches none of the types leaves the spinner on its first entry.
+        if (position < documentTypes.size()) {
+            spinnerType.setSelection(position, true);
+        }
     }
 
     @Override

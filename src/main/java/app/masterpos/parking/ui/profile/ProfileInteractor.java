@@ -13,7 +13,6 @@ import app.masterpos.parking.model.UserModel;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +37,7 @@ public class ProfileInteractor {
         this.listener = listener;
         this.context = context;
         this.apiService = ApiService.getInstance(context);
-        queue = Volley.newRequestQueue(context);
+        queue = CustomRequest.queue(context);
         documents = new ArrayList<>();
         // The user is read once from shared preferences. updateData() later rewrites that key but
         // does not refresh this object.
@@ -89,6 +88,7 @@ public class ProfileInteractor {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.hasError("Error al actualizar informacion.");
                     }
                 },
                 error -> {
@@ -115,11 +115,9 @@ public class ProfileInteractor {
         String timeStamp = timeStampFormat.format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_.jpg";
         File file = new File(directory, imageFileName);
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
             return file.getAbsolutePath();
         }catch (Exception e) {
             return "";

@@ -17,7 +17,6 @@ import app.masterpos.parking.helper.ui.CustomLoader;
 import app.masterpos.parking.helper.ui.CustomToast;
 import app.masterpos.parking.model.UserModel;
 
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 
 import org.json.JSONObject;
@@ -96,7 +95,7 @@ public class DatosReciboActivity extends AppCompatActivity {
                 customLoader.dismiss();
             }
         });
-        Volley.newRequestQueue(DatosReciboActivity.this).add(customRequest.httpRequestArray());
+        CustomRequest.queue(DatosReciboActivity.this).add(customRequest.httpRequestArray());
     }
 
     /**

@@ -30,7 +30,6 @@ import app.masterpos.parking.model.UserModel;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.datepicker.MaterialDatePicker;
 
@@ -39,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -138,13 +138,16 @@ public class InformeRecibosFragment extends Fragment {
     private void dateRange() {
         MaterialDatePicker.Builder<Pair<Long, Long>> builder = MaterialDatePicker.Builder.dateRangePicker();
         builder.setTitleText("Seleccione Rango de fechas");
-        builder.setSelection(Pair.create(startDate, endDate));
+        // The picker counts days in UTC, so each local time is moved to the same clock time in UTC,
+        // and each picked UTC midnight back to that day's local midnight.
+        builder.setSelection(Pair.create(startDate + TimeZone.getDefault().getOffset(startDate),
+                endDate + TimeZone.getDefault().getOffset(endDate)));
 
         MaterialDatePicker<Pair<Long, Long>> dateRangePicker = builder.build();
 
         dateRangePicker.addOnPositiveButtonClickListener(selection -> {
-            startDate = selection.first;
-            endDate = selection.second;
+            startDate = selection.first - TimeZone.getDefault().getOffset(selection.first);
+            endDate = selection.second - TimeZone.getDefault().getOffset(selection.second);
             btnFechaInicio.setText(getFormatDate(startDate));
             btnFechaFin.setText(getFormatDate(endDate));
         });
@@ -192,6 +195,11 @@ public class InformeRecibosFragment extends Fragment {
                 ApiService.getInstance(getContext()).informeRecibo(1),
                 new JSONObject(jsonObject),
                 response -> {
+                    // A fragment left before the answer only drops its loader.
+                    if (getContext() == null) {
+                        customLoader.dismiss();
+                        return;
+                    }
                     // The list is cleared before parsing. If "recibos" is missing, the
                     // JSONException skips loadTable, so the table keeps its previous rows while
                     // the list is empty.
@@ -210,10 +218,10 @@ public class InformeRecibosFragment extends Fragment {
                     customLoader.dismiss();
                 }, error -> {
             customLoader.dismiss();
-            Toast.makeText(getContext(), "Error de conexion", Toast.LENGTH_SHORT).show();
+            if (getContext() != null) Toast.makeText(getContext(), "Error de conexion", Toast.LENGTH_SHORT).show();
             error.printStackTrace();
         });
-        Volley.newRequestQueue(getContext()).add(jsonArrayRequest);
+        CustomRequest.queue(getContext()).add(jsonArrayRequest);
         // The panel closes as soon as the request is queued, before any response.
         isFilter(false);
     }
@@ -302,6 +310,11 @@ public class InformeRecibosFragment extends Fragment {
                 ApiService.getInstance(getContext()).points(1).concat(String.valueOf(user.getIdBusiness())),
                 null,
                 response -> {
+                    // A fragment left before the answer only drops its loader.
+                    if (getContext() == null) {
+                        customLoader.dismiss();
+                        return;
+                    }
                     // Cleared first so a reload does not duplicate branches. An entry that fails
                     // to parse is skipped with its own toast, and the rest still load.
                     sucursals.clear();
@@ -331,9 +344,9 @@ public class InformeRecibosFragment extends Fragment {
                     customLoader.dismiss();
                 }, error -> {
             customLoader.dismiss();
-            Toast.makeText(getContext(), "Error de conexion", Toast.LENGTH_SHORT).show();
+            if (getContext() != null) Toast.makeText(getContext(), "Error de conexion", Toast.LENGTH_SHORT).show();
             error.printStackTrace();
         });
-        Volley.newRequestQueue(getContext()).add(jsonArrayRequest);
+        CustomRequest.queue(getContext()).add(jsonArrayRequest);
     }
 }

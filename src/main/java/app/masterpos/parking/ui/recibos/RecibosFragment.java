@@ -25,7 +25,6 @@ import app.masterpos.parking.model.Recibo;
 import app.masterpos.parking.model.UserModel;
 import app.masterpos.parking.viewmodel.HomeViewModel;
 
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +78,8 @@ public class RecibosFragment extends Fragment {
                 1, userModel.getId()), new CustomRequest.Listener() {
             @Override
             public void success(String message, JSONObject object) {
+                // A fragment left before the answer has no context to draw or toast with.
+                if (getContext() == null) return;
                 JSONArray array = CustomRequest.getArray(object, "data");
                 // Cleared before filling so a repeated load does not append duplicate rows.
                 informes.clear();
@@ -93,11 +94,13 @@ public class RecibosFragment extends Fragment {
 
             @Override
             public void error(JSONObject object) {
+                if (getContext() == null) return;
                 CustomToast.error(getContext(), CustomRequest.getValue(object, "message"));
             }
 
             @Override
             public void serverError() {
+                if (getContext() == null) return;
                 CustomToast.error(getContext(), "Tuvimos un problema inesperado. Por favor, inténtalo de nuevo más tarde.");
             }
 
@@ -106,7 +109,7 @@ public class RecibosFragment extends Fragment {
                 customLoader.dismiss();
             }
         });
-        Volley.newRequestQueue(getContext()).add(customRequest.httpRequestArray());
+        CustomRequest.queue(getContext()).add(customRequest.httpRequestArray());
     }
 
     /**

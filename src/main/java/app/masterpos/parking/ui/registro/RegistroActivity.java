@@ -16,7 +16,6 @@ import app.masterpos.parking.helper.ui.CustomLoader;
 import app.masterpos.parking.helper.ui.CustomToast;
 
 import com.android.volley.Request;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -157,7 +156,7 @@ public class RegistroActivity extends AppCompatActivity {
             }
         });
         // A new Volley queue is created for each submission.
-        Volley.newRequestQueue(this).add(customRequest.httpRequest());
+        CustomRequest.queue(this).add(customRequest.httpRequest());
     }
 
     private TextInputLayout textInputLayout;

@@ -24,7 +24,6 @@ import app.masterpos.parking.viewmodel.HomeViewModel;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -128,7 +127,7 @@ public class SucursalFragment extends Fragment {
                     customLoader.dismiss();
                 }
         );
-        Volley.newRequestQueue(getContext()).add(jsonArrayRequest);
+        CustomRequest.queue(getContext()).add(jsonArrayRequest);
     }
 
     private void loadListView() {

@@ -12,7 +12,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 
@@ -29,7 +28,7 @@ public class Sucursalnteractor {
     private UserModel userModel;
     public Sucursalnteractor(ContractSucursal.Listener listener, Context context) {
         this.listener = listener; apiService = ApiService.getInstance(context);
-        queue = Volley.newRequestQueue(context);
+        queue = CustomRequest.queue(context);
         // The business id comes from the stored user and is sent only when creating.
         userModel = new UserModel(CustomRequest.parseObject(SharedHelper.getKey(context, SharedHelper.KEY_USER)));
     }
@@ -124,9 +123,13 @@ public class Sucursalnteractor {
                         listener.sucursalInfo(parkingSpace);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.hasError("Error al extraer informacion");
                     }
                 },
-                error -> error.printStackTrace()
+                error -> {
+                    error.printStackTrace();
+                    listener.hasError("Error de conexion");
+                }
         );
         queue.add(jsonObject);
     }

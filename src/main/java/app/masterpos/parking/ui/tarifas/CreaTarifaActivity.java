@@ -22,7 +22,6 @@ import app.masterpos.parking.model.TipoVehiculo;
 import app.masterpos.parking.model.UserModel;
 
 import com.android.volley.Request;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -249,8 +248,7 @@ public class CreaTarifaActivity extends AppCompatActivity {
                 customLoader.dismiss();
             }
         });
-        // Every call builds its own Volley request queue.
-        Volley.newRequestQueue(this).add(customRequest.httpRequestArray());
+        CustomRequest.queue(this).add(customRequest.httpRequestArray());
     }
 
     /**
@@ -305,7 +303,7 @@ public class CreaTarifaActivity extends AppCompatActivity {
                 customLoader.dismiss();
             }
         });
-        Volley.newRequestQueue(this).add(customRequest.httpRequest());
+        CustomRequest.queue(this).add(customRequest.httpRequest());
     }
 
     /**
@@ -348,7 +346,11 @@ public class CreaTarifaActivity extends AppCompatActivity {
             // Modo creación: nueva tarifa
             URL = ApiService.getInstance(this).crearTarifa(1);
             // The spinner position indexes tipoVehiculoList directly, which relies on the matching
-            // order built in getTipoVehiculos(). It requires at least one loaded type.
+            // order built in getTipoVehiculos(). Without a loaded type nothing is sent.
+            if (tipoVehiculoList.isEmpty()) {
+                CustomToast.error(this, "Seleccione el tipo de vehículo");
+                return;
+            }
             body.put("tipo_vehiculo", String.valueOf(tipoVehiculoList.get(spinnerType.getSelectedItemPosition()).getId()));
             body.put("user_id", userModel.getId());
         }
@@ -381,7 +383,7 @@ public class CreaTarifaActivity extends AppCompatActivity {
                 customLoader.dismiss();
             }
         });
-        Volley.newRequestQueue(this).add(customRequest.httpRequest());
+        CustomRequest.queue(this).add(customRequest.httpRequest());
     }
 
     /**

@@ -23,7 +23,6 @@ import app.masterpos.parking.helper.ui.CustomToast;
 import app.masterpos.parking.model.TarifaModel;
 import app.masterpos.parking.model.UserModel;
 
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -167,6 +166,8 @@ public class TarifaFragment extends Fragment {
              */
             @Override
             public void success(String message, JSONObject object) {
+                // A fragment left before the answer has no context to draw or toast with.
+                if (getContext() == null) return;
                 // The list is read from the "tarifas" key, unlike the vehicle types, which come
                 // from "data".
                 JSONArray arr = CustomRequest.getArray(object, "tarifas");
@@ -205,6 +206,7 @@ public class TarifaFragment extends Fragment {
              */
             @Override
             public void error(JSONObject object) {
+                if (getContext() == null) return;
                 CustomToast.error(getContext(), CustomRequest.getValue(object, "message"));
             }
 
@@ -214,6 +216,7 @@ public class TarifaFragment extends Fragment {
              */
             @Override
             public void serverError() {
+                if (getContext() == null) return;
                 CustomToast.error(getContext(), "Tuvimos un problema inesperado. Por favor, inténtalo de nuevo más tarde.");
             }
 
@@ -226,8 +229,7 @@ public class TarifaFragment extends Fragment {
                 customLoader.dismiss();
             }
         });
-        // Every load builds its own Volley request queue.
-        Volley.newRequestQueue(getContext()).add(customRequest.httpRequest());
+        CustomRequest.queue(getContext()).add(customRequest.httpRequest());
     }
 
     /**

@@ -31,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -129,7 +128,7 @@ public class CreateTPVActivity extends AppCompatActivity {
             hideLoader();
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = CustomRequest.queue(this);
         queue.add(jsonArrayRequest);
     }
 
@@ -169,6 +168,10 @@ public class CreateTPVActivity extends AppCompatActivity {
         // below this listener still works. The spinner position indexes sucursalList, so the point
         // list must already be loaded. Status is sent as 1 for active and 2 otherwise.
         btnSave.setOnClickListener(v -> {
+            if (sucursalList.isEmpty()) {
+                hasError("Seleccione la sucursal");
+                return;
+            }
             TPV table = new TPV();
             table.setId(tpvId);
             table.setCode(etCode.getText().toString());
@@ -258,7 +261,7 @@ public class CreateTPVActivity extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         jsonArrayRequest.setRetryPolicy(policy);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = CustomRequest.queue(this);
         queue.add(jsonArrayRequest);
     }
 
@@ -313,7 +316,10 @@ public class CreateTPVActivity extends AppCompatActivity {
             }
             position++;
         }
-        spinnerType.setSelection(position, true);
+        // A point that is not in the list leaves the spinner on its first row.
+        if (position < sucursalList.size()) {
+            spinnerType.setSelection(position, true);
+        }
     }
 
     /**
@@ -336,15 +342,17 @@ public class CreateTPVActivity extends AppCompatActivity {
                 sucursalInfo(table);
             } catch (JSONException e) {
                 e.printStackTrace();
+                hasError("Error al extraer informacion");
             }
 
             hideLoader();
         }, error -> {
             error.printStackTrace();
             hideLoader();
+            hasError("Error de conexion");
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = CustomRequest.queue(this);
         queue.add(jsonArrayRequest);
     }
 

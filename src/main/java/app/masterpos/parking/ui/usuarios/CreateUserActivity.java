@@ -22,7 +22,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -134,12 +133,13 @@ public class CreateUserActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException jsonException) {
                                 jsonException.printStackTrace();
+                                Toast.makeText(getContext(), "Ocurrio un error al guardar la informacion.", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
             // 60 s timeout and zero retries, so Volley never resends the POST.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1.0f));
-            Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+            CustomRequest.queue(getContext()).add(jsonObjectRequest);
         }else {
             Toast.makeText(getContext(), "Error de conexi\u00f3n, no se pudo extraer el TPVS", Toast.LENGTH_SHORT).show();
         }
@@ -186,7 +186,10 @@ public class CreateUserActivity extends AppCompatActivity {
                                 position++;
                             }
 
-                            spinnerType.setSelection(position, true);
+                            // A TPV that is not in the list leaves the spinner on its first entry.
+                            if (position < documents.size()) {
+                                spinnerType.setSelection(position, true);
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -202,7 +205,7 @@ public class CreateUserActivity extends AppCompatActivity {
                     Toast.makeText(getContext(), "Error de conexion", Toast.LENGTH_SHORT).show();
                     error.printStackTrace();
                 });
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        CustomRequest.queue(getContext()).add(jsonObjectRequest);
     }
 
     public void getTpvs(){
@@ -243,7 +246,7 @@ public class CreateUserActivity extends AppCompatActivity {
                     Toast.makeText(getContext(), "Error de conexion", Toast.LENGTH_SHORT).show();
                     error.printStackTrace();
                 });
-        Volley.newRequestQueue(getContext()).add(jsonArrayRequest);
+        CustomRequest.queue(getContext()).add(jsonArrayRequest);
     }
 
 

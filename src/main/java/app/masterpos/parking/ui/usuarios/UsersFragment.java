@@ -24,7 +24,6 @@ import app.masterpos.parking.viewmodel.HomeViewModel;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -98,6 +97,11 @@ public class UsersFragment extends Fragment {
         customLoader.show("Cargando...");
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, ApiService.getInstance(getContext()).users(1).concat(userModel.getIdBusiness()), null,
                 response -> {
+                    // A fragment left before the answer only drops its loader.
+                    if (getContext() == null) {
+                        customLoader.dismiss();
+                        return;
+                    }
                     // Cleared so repeated loads from onCreateView and onStart do not duplicate
                     // rows.
                     sellers.clear();
@@ -125,10 +129,10 @@ public class UsersFragment extends Fragment {
                 },
                 error -> {
                     error.printStackTrace();
-                    Toast.makeText(getContext(), "Error de conexion", Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) Toast.makeText(getContext(), "Error de conexion", Toast.LENGTH_SHORT).show();
                     customLoader.dismiss();
                 });
-        Volley.newRequestQueue(getContext()).add(jsonArrayRequest);
+        CustomRequest.queue(getContext()).add(jsonArrayRequest);
     }
 
     private void loadUsers(){

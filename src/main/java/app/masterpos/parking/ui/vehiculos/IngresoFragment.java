@@ -28,7 +28,6 @@ import app.masterpos.parking.viewmodel.HomeViewModel;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.zxing.BarcodeFormat;
@@ -155,8 +154,7 @@ public class IngresoFragment extends Fragment {
             }
         });
 
-        // A new request queue is created for each call.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CustomRequest.queue(getContext());
         queue.add(customRequest.httpRequestArray());
     }
 
@@ -304,7 +302,7 @@ public class IngresoFragment extends Fragment {
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CustomRequest.queue(getContext());
         queue.add(customRequest.httpRequest());
     }
 
@@ -413,7 +411,7 @@ public class IngresoFragment extends Fragment {
 
             tableRow.addView(textView);
 
-            if (i == data.length - 1 && data.length % 2 != 0) {
+            if (i == tipoVehiculoList.size() - 1 && tipoVehiculoList.size() % 2 != 0) {
                 TextView emptyTextView = new TextView(getContext());
                 emptyTextView.setText("");
                 emptyTextView.setPadding(16, 16, 16, 16);

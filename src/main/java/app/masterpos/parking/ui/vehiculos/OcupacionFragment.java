@@ -24,7 +24,6 @@ import app.masterpos.parking.model.UserModel;
 import app.masterpos.parking.viewmodel.HomeViewModel;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -80,6 +79,8 @@ public class OcupacionFragment extends Fragment {
                 .ocupacion(1,userModel.getId()), new CustomRequest.Listener() {
             @Override
             public void success(String message, JSONObject data) {
+                // A fragment left before the answer has no context to draw or toast with.
+                if (getContext() == null) return;
                 JSONArray tarifa_list = CustomRequest.getArray(data, "data");
                 ocupacionModels.clear();
 
@@ -97,10 +98,12 @@ public class OcupacionFragment extends Fragment {
 
             @Override
             public void error(JSONObject errors) {
+                if (getContext() == null) return;
                 CustomToast.error(getContext(),CustomRequest.getValue(errors,"message"));                }
 
             @Override
             public void serverError() {
+                if (getContext() == null) return;
                 CustomToast.error(getContext(),"Tuvimos un problema inesperado. Por favor, inténtalo de nuevo más tarde.");
 
             }
@@ -111,7 +114,7 @@ public class OcupacionFragment extends Fragment {
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CustomRequest.queue(getContext());
         queue.add(customRequest.httpRequestArray());
     }
 

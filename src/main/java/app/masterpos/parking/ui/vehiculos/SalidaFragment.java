@@ -27,7 +27,6 @@ import app.masterpos.parking.model.UserModel;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -166,7 +165,7 @@ public class SalidaFragment extends Fragment {
                 customLoader.dismiss();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CustomRequest.queue(getContext());
         requestQueue.add(customRequest.httpRequestArray());
     }
 
@@ -236,7 +235,7 @@ public class SalidaFragment extends Fragment {
             row.addView(button);
 
             // Si es el último botón y hay un solo botón en esta fila, agregar TextView vacío
-            if (i == ventasArray.length - 1 && ventasArray.length % 2 != 0) {
+            if (i == tarifaModelList.size() - 1 && tarifaModelList.size() % 2 != 0) {
                 TextView emptyTextView = new TextView(getContext());
                 emptyTextView.setText(""); // O puedes dejarlo vacío como espacio en blanco
                 emptyTextView.setPadding(16, 16, 16, 16); // Ajustar padding si es necesario
@@ -306,7 +305,7 @@ public class SalidaFragment extends Fragment {
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = CustomRequest.queue(getContext());
         requestQueue.add(customRequest.httpRequest());
 
 

@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 public class ConfigFragmentTest extends AppTestCase {
     private View screen;
@@ -89,5 +90,17 @@ public class ConfigFragmentTest extends AppTestCase {
         assertEquals("SUNMI built-in printer(sunmi)", row(0).getText().toString());
         row(0).performClick();
         assertEquals("SUNMI built-in printer,sunmi", SharedHelper.getKey(app, SharedHelper.PRINTER_BLUETOOTH));
+    }
+
+    @Test
+    public void builtInPrinterIsSavedOnADeviceWithoutBluetooth() throws Exception {
+        signIn();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        screen = open(home().get(), "config").getView();
+        assertTrue(toastShown("El dispositivo no soporta Bluetooth"));
+        Dialog test = pick(R.id.addSunmi);
+        sunmiOutput(() -> testAndSave(test));
+        assertEquals("[{\"name\":\"SUNMI built-in printer,sunmi\"}]", SharedHelper.getKey(app, SharedHelper.PRINTERS));
+        assertEquals("SUNMI built-in printer(sunmi)", row(0).getText().toString());
     }
 }

@@ -11,11 +11,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import app.masterpos.parking.AppTestCase;
 import app.masterpos.parking.R;
 import app.masterpos.parking.helper.SharedHelper;
 import app.masterpos.parking.helper.api.CustomRequest;
 import app.masterpos.parking.ui.HomeActivity;
+import app.masterpos.parking.viewmodel.HomeViewModel;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -68,5 +71,23 @@ public class ProfileFragmentTest extends AppTestCase {
         waitFor(() -> field(again, R.id.etDocument).length() > 0);
         assertEquals("Bienvenido", field(again, R.id.etHeader).getText().toString());
         assertEquals(1, ((Spinner) again.findViewById(R.id.spinnerType)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void saveNeedsALoadedTypeAndAnUnknownStoredTypeFallsBackToTheFirst() throws Exception {
+        JSONObject profile = signIn();
+        api("POST", "actualizar_empresa", new JSONObject().put("empresa_id", profile.getString("empresa_id")).put("tipodoc_id", 0));
+        HomeActivity activity = home().get();
+        new ViewModelProvider(activity).get(HomeViewModel.class).setFragment("profile");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View view = activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getView();
+        view.findViewById(R.id.btnSave).performClick();
+        assertTrue(toastShown("Seleccione el tipo de documento"));
+
+        waitFor(() -> ((Spinner) view.findViewById(R.id.spinnerType)).getCount() == 3);
+        settle();
+        assertEquals(0, ((Spinner) view.findViewById(R.id.spinnerType)).getSelectedItemPosition());
+        view.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> toastShown("Modificado correctamente"));
     }
 }

@@ -1,7 +1,6 @@
 package app.masterpos.parking.ui.recibos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +17,17 @@ import app.masterpos.parking.AppTestCase;
 import app.masterpos.parking.R;
 import app.masterpos.parking.ui.HomeActivity;
 
+import com.google.android.material.datepicker.DateSelector;
+import com.google.android.material.datepicker.MaterialDatePicker;
+
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -97,16 +103,31 @@ public class RecibosTest extends AppTestCase {
         waitFor(() -> table.getChildCount() == 3);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(today, ((TextView) report.findViewById(R.id.btnFechaFin)).getText().toString());
-        report.findViewById(R.id.btnFechaInicio).performClick();
-        waitFor(() -> true);
-        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout)
-                .getChildFragmentManager().findFragmentByTag("datePicker"));
-
         report.findViewById(R.id.btnFiltros).performClick();
         assertEquals(View.VISIBLE, report.findViewById(R.id.layoutFilter).getVisibility());
         ((Spinner) report.findViewById(R.id.spinnerSucursal)).setSelection(1);
         report.findViewById(R.id.btnAceptar).performClick();
         waitFor(() -> table.getChildCount() == 2);
         assertTrue(texts(table).contains("EMP002\n"));
+
+        // The picker works in UTC days; west of UTC the chosen days must still be the ones sent.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota"));
+        try {
+            report.findViewById(R.id.btnFechaInicio).performClick();
+            waitFor(() -> true);
+            MaterialDatePicker<?> picker = (MaterialDatePicker<?>) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.frameLayout).getChildFragmentManager().findFragmentByTag("datePicker");
+            Field selector = MaterialDatePicker.class.getDeclaredField("dateSelector");
+            selector.setAccessible(true);
+            DateSelector<?> days = (DateSelector<?>) selector.get(picker);
+            days.select(LocalDate.of(2026, 12, 1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+            days.select(LocalDate.of(2026, 12, 5).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+            picker.getDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+            assertEquals("2026-12-01", ((TextView) report.findViewById(R.id.btnFechaInicio)).getText().toString());
+            assertEquals("2026-12-05", ((TextView) report.findViewById(R.id.btnFechaFin)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
