@@ -78,16 +78,16 @@ public class MainActivity extends AppCompatActivity {
         }
 
         loader.show("Verificando");
-        CustomRequest customRequest = new CustomRequest(Request.Method.POST, ApiService.getInstance(this).sigIn(Request.Method.POST), new JSONObject(body), new CustomRequest.Listener() {
+        CustomRequest customRequest = new CustomRequest(Request.Method.POST, ApiService.getInstance(this).signIn(1), new JSONObject(body), new CustomRequest.Listener() {
             @Override
-            public void success(String  message, JSONObject esponse) {
-                SharedHelper.putKey(MainActivity.this,SharedHelper.KEY_USER,esponse.toString());
+            public void success(String  message, JSONObject response) {
+                SharedHelper.putKey(MainActivity.this,SharedHelper.KEY_USER,response.toString());
                 verifySession();
             }
 
             @Override
-            public void error(JSONObject esponse) {
-                CustomToast.error(MainActivity.this, CustomRequest.getValue(esponse, "message"));
+            public void error(JSONObject response) {
+                CustomToast.error(MainActivity.this, CustomRequest.getValue(response, "message"));
             }
 
             @Override

@@ -65,7 +65,7 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         // Must exist before initView(), which registers an observer on getOutCar() right away.
         homeViewModel = new ViewModelProvider(this).get(HomeViewModel.class);
-        checkPermision();
+        checkPermission();
         // Must run before setSupportActionBar, because it assigns the toolbar field that call
         // uses.
         initView();
@@ -153,7 +153,7 @@ public class HomeActivity extends AppCompatActivity {
      * READ_MEDIA_IMAGES decides whether to ask. Below that, a missing storage or Bluetooth-connect
      * grant triggers it.
      */
-    private void checkPermision() {
+    private void checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_CONNECT}, 1000);

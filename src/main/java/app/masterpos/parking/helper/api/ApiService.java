@@ -25,7 +25,7 @@ public class ApiService {
             return apiService;
     }
 
-    public String sigIn(int version) {
+    public String signIn(int version) {
         return baseUrl.concat("apiv" + version).concat("/login");
     }
 

@@ -50,7 +50,7 @@ public class CreateSucursalActivity extends AppCompatActivity implements Contrac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_sucursal);
-        // 0 is the create marker that Sucursalnteractor also checks when choosing between create
+        // 0 is the create marker that SucursalInteractor also checks when choosing between create
         // and update.
         id = getIntent().getIntExtra("ID_SUCURSAL", 0);
         customLoader = new CustomLoader(this);

@@ -11,21 +11,21 @@ import app.masterpos.parking.model.Sucursal;
 public class SucursalPresenter implements ContractSucursal.Listener {
 
     private ContractSucursal.View view;
-    private Sucursalnteractor sucursalnteractor;
+    private SucursalInteractor sucursalInteractor;
 
     public SucursalPresenter(ContractSucursal.View view, Context context) {
-        sucursalnteractor = new Sucursalnteractor(this, context);
+        sucursalInteractor = new SucursalInteractor(this, context);
         this.view = view;
     }
 
     public void saveSucursal(Sucursal parkingSpace) {
         view.showLoader();
-        sucursalnteractor.saveSucursal(parkingSpace);
+        sucursalInteractor.saveSucursal(parkingSpace);
     }
 
     public void getSucursal(int id) {
         view.showLoader();
-        sucursalnteractor.getSucursal(id);
+        sucursalInteractor.getSucursal(id);
     }
 
     @Override

@@ -21,12 +21,12 @@ import org.json.JSONObject;
 /**
  * Runs the branch API calls on one Volley queue and reports the results to the presenter.
  */
-public class Sucursalnteractor {
+public class SucursalInteractor {
     private ContractSucursal.Listener listener;
     private ApiService apiService;
     private RequestQueue queue;
     private UserModel userModel;
-    public Sucursalnteractor(ContractSucursal.Listener listener, Context context) {
+    public SucursalInteractor(ContractSucursal.Listener listener, Context context) {
         this.listener = listener; apiService = ApiService.getInstance(context);
         queue = CustomRequest.queue(context);
         // The business id comes from the stored user and is sent only when creating.
