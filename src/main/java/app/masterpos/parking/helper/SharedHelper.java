@@ -20,18 +20,18 @@ public class SharedHelper {
      * Every call rebinds the shared static fields to the "Cache" file (mode 0, private), and
      * commit writes synchronously before returning.
      */
-    public static void putKey(Context context, String Key, String Value) {
+    public static void putKey(Context context, String key, String value) {
         sharedPreferences = context.getSharedPreferences("Cache", 0);
         editor = sharedPreferences.edit();
-        editor.putString(Key, Value);
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public static String getKey(Context contextGetKey, String Key) {
-        sharedPreferences = contextGetKey.getSharedPreferences("Cache", 0);
+    public static String getKey(Context context, String key) {
+        sharedPreferences = context.getSharedPreferences("Cache", 0);
         // A missing key comes back as an empty string, not null.
-        String Value = sharedPreferences.getString(Key, "");
-        return Value;
+        String value = sharedPreferences.getString(key, "");
+        return value;
     }
 
     public static void clearSharedPreferences(Context context) {

@@ -121,7 +121,7 @@ public class CustomRequest {
         System.out.println(object);
 
         // No body is sent here, even when one was passed to the constructor.
-        JsonArrayRequest objectRequest = new JsonArrayRequest(method, URL, null,
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(method, URL, null,
                 response -> {
                     System.out.println(response.toString());
                     JSONObject object = new JSONObject();
@@ -166,8 +166,8 @@ public class CustomRequest {
             }
         };
 
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(6000, 0, 1.0f));
-        return objectRequest;
+        arrayRequest.setRetryPolicy(new DefaultRetryPolicy(6000, 0, 1.0f));
+        return arrayRequest;
     }
 
     /**

@@ -60,7 +60,7 @@ public class ProfileInteractor {
         }
         // Success is recognised only by this exact status text. Any other non-empty status is
         // reported as an update error.
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 apiService.informationUpdate(1),
                 object,
@@ -97,7 +97,7 @@ public class ProfileInteractor {
                 }
         );
 
-        queue.add(jsonArrayRequest);
+        queue.add(jsonObjectRequest);
     }
 
     /**

@@ -191,7 +191,7 @@ public class InformeRecibosFragment extends Fragment {
 
         System.out.println(jsonObject.toString());
         customLoader.show("Cargando...");
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 ApiService.getInstance(getContext()).informeRecibo(1),
                 new JSONObject(jsonObject),
                 response -> {
@@ -221,7 +221,7 @@ public class InformeRecibosFragment extends Fragment {
             if (getContext() != null) Toast.makeText(getContext(), "Error de conexion", Toast.LENGTH_SHORT).show();
             error.printStackTrace();
         });
-        CustomRequest.queue(getContext()).add(jsonArrayRequest);
+        CustomRequest.queue(getContext()).add(jsonObjectRequest);
         // The panel closes as soon as the request is queued, before any response.
         isFilter(false);
     }
@@ -321,11 +321,11 @@ public class InformeRecibosFragment extends Fragment {
                     for (int i = 0; i < response.length(); i++) {
                         try {
                             JSONObject object = response.getJSONObject(i);
-                            Sucursal clase = new Sucursal();
-                            clase.setId(object.getInt("id"));
-                            clase.setName(object.getString("nombre"));
+                            Sucursal sucursal = new Sucursal();
+                            sucursal.setId(object.getInt("id"));
+                            sucursal.setName(object.getString("nombre"));
 
-                            sucursals.add(clase);
+                            sucursals.add(sucursal);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(getContext(), "Error al extraer documentos", Toast.LENGTH_SHORT).show();

@@ -42,7 +42,7 @@ public class RecibosFragment extends Fragment {
 
     private TableLayout tableLayout;
     private TextView textView6;
-    List<Recibo> informes;
+    List<Recibo> recibos;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class RecibosFragment extends Fragment {
         user = new UserModel(CustomRequest.parseObject(SharedHelper.getKey(getContext(), SharedHelper.KEY_USER)));
         customLoader = new CustomLoader(getContext());
 
-        informes = new ArrayList<>();
+        recibos = new ArrayList<>();
         initView(view);
         getRecibos();
         homeViewModel.getTextSearch().observe(getViewLifecycleOwner(), this::loadTable);
@@ -82,11 +82,11 @@ public class RecibosFragment extends Fragment {
                 if (getContext() == null) return;
                 JSONArray array = CustomRequest.getArray(object, "data");
                 // Cleared before filling so a repeated load does not append duplicate rows.
-                informes.clear();
+                recibos.clear();
 
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject o = CustomRequest.getObject(array, i);
-                    informes.add(new Recibo(o));
+                    recibos.add(new Recibo(o));
                 }
                 // An empty search string shows every receipt.
                 loadTable("");
@@ -136,15 +136,15 @@ public class RecibosFragment extends Fragment {
                     TableLayout.LayoutParams.WRAP_CONTENT
             ));
         }
-        for (Recibo informe : informes) {
+        for (Recibo recibo : recibos) {
             if (!search.isEmpty()) {
-                if (!informe.getPlaca().toLowerCase().contains(search.toLowerCase()))
+                if (!recibo.getPlaca().toLowerCase().contains(search.toLowerCase()))
                     continue;
             }
             TableRow tableRow = new TableRow(getContext());
 
             TextView textId = new TextView(getContext());
-            textId.setText(informe.getId());
+            textId.setText(recibo.getId());
             textId.setPadding(16, 16, 16, 16);
             textId.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
@@ -153,13 +153,13 @@ public class RecibosFragment extends Fragment {
             // The "Nro" column shows getNumero. The table uses only three columns, matching the
             // header.
             TextView textNumero = new TextView(getContext());
-            textNumero.setText(informe.getNumero());
+            textNumero.setText(recibo.getNumero());
             textNumero.setPadding(16, 16, 16, 16);
             textNumero.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             tableRow.addView(textNumero);
 
             TextView textPlaca = new TextView(getContext());
-            textPlaca.setText(informe.getPlaca());
+            textPlaca.setText(recibo.getPlaca());
             textPlaca.setTextSize(16);
             textPlaca.setPadding(16, 16, 16, 16);
             textPlaca.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -167,17 +167,17 @@ public class RecibosFragment extends Fragment {
 
             TextView textValor = new TextView(getContext());
             // valor must be numeric text, because Double.valueOf throws otherwise.
-            textValor.setText("$ " + UtilGlobal.formatNumber(Double.valueOf(informe.getValor())));
+            textValor.setText("$ " + UtilGlobal.formatNumber(Double.valueOf(recibo.getValor())));
             textValor.setPadding(16, 16, 16, 16);
             textValor.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             tableRow.addView(textValor);
 
             tableRow.setOnClickListener(v -> {
-                Intent bundle = new Intent(getActivity(), DatosReciboActivity.class);
+                Intent intent = new Intent(getActivity(), DatosReciboActivity.class);
                 // DatosReciboActivity reads this with getStringExtra, so the value must stay a
                 // String or it will arrive as null.
-                bundle.putExtra("id", informe.getId());
-                startActivity(bundle);
+                intent.putExtra("id", recibo.getId());
+                startActivity(intent);
             });
 
             tableLayout.addView(tableRow, new TableLayout.LayoutParams(

@@ -103,18 +103,18 @@ public class CreateSucursalActivity extends AppCompatActivity implements Contrac
         btnBack.setOnClickListener(v -> finish());
 
         btnSave.setOnClickListener(v -> {
-            Sucursal parkingSpace = new Sucursal();
-            parkingSpace.setId(id);
-            parkingSpace.setDetail(etObservation.getText().toString());
-            parkingSpace.setName(etName.getText().toString());
-            parkingSpace.setAddress(etAddress.getText().toString());
+            Sucursal sucursal = new Sucursal();
+            sucursal.setId(id);
+            sucursal.setDetail(etObservation.getText().toString());
+            sucursal.setName(etName.getText().toString());
+            sucursal.setAddress(etAddress.getText().toString());
             // An empty tables field is sent as 0. Any other non-integer text makes parseInt throw.
-            parkingSpace.setTables(Integer.parseInt(etTable.getText().toString().isEmpty() ?
+            sucursal.setTables(Integer.parseInt(etTable.getText().toString().isEmpty() ?
                                                             "0" :
                                                             etTable.getText().toString()));
             // Status 1 is active and 2 is inactive. With neither radio checked, 2 is sent.
-            parkingSpace.setStatus(rbActive.isChecked() ? 1 : 2);
-            presenter.saveSucursal(parkingSpace);
+            sucursal.setStatus(rbActive.isChecked() ? 1 : 2);
+            presenter.saveSucursal(sucursal);
         });
     }
 

@@ -107,10 +107,10 @@ public class SucursalFragment extends Fragment {
                     for (int i = 0; i < response.length(); i++) {
                         try {
                             JSONObject object = response.getJSONObject(i);
-                            Sucursal seller = new Sucursal();
-                            seller.setId(object.getInt("id"));
-                            seller.setName(object.getString("nombre"));
-                            sucursalList.add(seller);
+                            Sucursal sucursal = new Sucursal();
+                            sucursal.setId(object.getInt("id"));
+                            sucursal.setName(object.getString("nombre"));
+                            sucursalList.add(sucursal);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

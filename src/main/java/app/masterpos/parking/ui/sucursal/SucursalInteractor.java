@@ -34,38 +34,38 @@ public class SucursalInteractor {
     }
 
 
-    public void saveSucursal(Sucursal parkingSpace) {
+    public void saveSucursal(Sucursal sucursal) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("nombre", parkingSpace.getName());
-            jsonObject.put("direccion", parkingSpace.getAddress());
-            jsonObject.put("mesas", parkingSpace.getTables());
-            jsonObject.put("observaciones", parkingSpace.getDetail());
-            jsonObject.put("estado_id", parkingSpace.getStatus());
+            jsonObject.put("nombre", sucursal.getName());
+            jsonObject.put("direccion", sucursal.getAddress());
+            jsonObject.put("mesas", sucursal.getTables());
+            jsonObject.put("observaciones", sucursal.getDetail());
+            jsonObject.put("estado_id", sucursal.getStatus());
 
             // Id 0 means a new branch, so empresa_id attaches it to the business. Otherwise id
             // tells the server which record to update.
-            if (parkingSpace.getId()==0) {
+            if (sucursal.getId()==0) {
                 jsonObject.put("empresa_id", userModel.getIdBusiness());
             }else {
-                jsonObject.put("id", parkingSpace.getId());
+                jsonObject.put("id", sucursal.getId());
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // Both cases POST; only the path appended to point(1) differs, "create" or "update".
-        String url = parkingSpace.getId()==0 ?
+        String url = sucursal.getId()==0 ?
                 apiService.point(1).concat("create") :
                 apiService.point(1).concat("update");
 
         int method = Request.Method.POST;
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 method,
                 url,
                 jsonObject,
-                response -> listener.successFull(parkingSpace.getId()==0 ? "Creado correctamente" : "Modificado correctamente"),
+                response -> listener.successFull(sucursal.getId()==0 ? "Creado correctamente" : "Modificado correctamente"),
                 error -> {
                     error.printStackTrace();
                     // Only error responses with a body are inspected. Timeouts and connection
@@ -92,35 +92,35 @@ public class SucursalInteractor {
 
         // Uses a 60 s timeout and 0 retries, so a slow save is not sent twice. The backoff
         // multiplier has no effect without retries.
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 0,
                 1f));
 
-        queue.add(jsonArrayRequest);
+        queue.add(jsonObjectRequest);
     }
 
     public void getSucursal (int id) {
-        JsonObjectRequest jsonObject = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 apiService.point(1).concat("" + id),
                 null,
                 response -> {
-                    Sucursal parkingSpace = new Sucursal();
+                    Sucursal sucursal = new Sucursal();
                     try {
-                        parkingSpace.setId(response.getInt("id"));
-                        parkingSpace.setName(response.getString("nombre"));
+                        sucursal.setId(response.getInt("id"));
+                        sucursal.setName(response.getString("nombre"));
                         // A null direccion or observaciones becomes "" instead of the text "null"
                         // that getString would return.
-                        parkingSpace.setAddress(response.isNull("direccion") ?
+                        sucursal.setAddress(response.isNull("direccion") ?
                                                         "" :
                                                         response.getString("direccion"));
-                        parkingSpace.setDetail(!response.isNull("observaciones") ?
+                        sucursal.setDetail(!response.isNull("observaciones") ?
                                                     response.getString("observaciones") :
                                                     "");
-                        parkingSpace.setTables(response.getInt("mesas"));
-                        parkingSpace.setStatus(response.getInt("estado_id"));
-                        listener.sucursalInfo(parkingSpace);
+                        sucursal.setTables(response.getInt("mesas"));
+                        sucursal.setStatus(response.getInt("estado_id"));
+                        listener.sucursalInfo(sucursal);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         listener.hasError("Error al extraer informacion");
@@ -131,6 +131,6 @@ public class SucursalInteractor {
                     listener.hasError("Error de conexion");
                 }
         );
-        queue.add(jsonObject);
+        queue.add(jsonObjectRequest);
     }
 }

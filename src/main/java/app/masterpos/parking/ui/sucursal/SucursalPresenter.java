@@ -18,9 +18,9 @@ public class SucursalPresenter implements ContractSucursal.Listener {
         this.view = view;
     }
 
-    public void saveSucursal(Sucursal parkingSpace) {
+    public void saveSucursal(Sucursal sucursal) {
         view.showLoader();
-        sucursalInteractor.saveSucursal(parkingSpace);
+        sucursalInteractor.saveSucursal(sucursal);
     }
 
     public void getSucursal(int id) {

@@ -118,7 +118,7 @@ public class CreateTPVActivity extends AppCompatActivity {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerType.setAdapter(adapter);
             hideLoader();
-            // Only at this point can sucursalInfo find the TPV's point in sucursalList.
+            // Only at this point can tpvInfo find the TPV's point in sucursalList.
             if (tpvId > 0){
                 getTPV();
             }
@@ -172,14 +172,14 @@ public class CreateTPVActivity extends AppCompatActivity {
                 hasError("Seleccione la sucursal");
                 return;
             }
-            TPV table = new TPV();
-            table.setId(tpvId);
-            table.setCode(etCode.getText().toString());
-            table.setName(etName.getText().toString());
-            table.setPointID(sucursalList.get(spinnerType.getSelectedItemPosition()).getId());
-            table.setStatus(rbActive.isChecked() ? 1 : 2);
+            TPV tpv = new TPV();
+            tpv.setId(tpvId);
+            tpv.setCode(etCode.getText().toString());
+            tpv.setName(etName.getText().toString());
+            tpv.setPointID(sucursalList.get(spinnerType.getSelectedItemPosition()).getId());
+            tpv.setStatus(rbActive.isChecked() ? 1 : 2);
 
-            saveTPV(table);
+            saveTPV(tpv);
         });
         spinnerType = (Spinner) findViewById(R.id.spinnerType);
         etCode = (TextInputEditText) findViewById(R.id.etCode);
@@ -189,24 +189,24 @@ public class CreateTPVActivity extends AppCompatActivity {
      * Sends the TPV to "create" when its id is 0 and to "update" otherwise. Create requests carry
      * "empresa_id" from the logged-in user, while updates carry "id" instead.
      */
-    public void saveTPV(TPV table){
+    public void saveTPV(TPV tpv){
         showLoader();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("nombre", table.getName());
-            jsonObject.put("codigo", table.getCode());
-            jsonObject.put("punto_id", table.getPointID());
-            jsonObject.put("estado_id", table.getStatus());
-            if (table.getId() == 0){
+            jsonObject.put("nombre", tpv.getName());
+            jsonObject.put("codigo", tpv.getCode());
+            jsonObject.put("punto_id", tpv.getPointID());
+            jsonObject.put("estado_id", tpv.getStatus());
+            if (tpv.getId() == 0){
                 jsonObject.put("empresa_id", userModel.getIdBusiness());
             }else{
-                jsonObject.put("id", table.getId());
+                jsonObject.put("id", tpv.getId());
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String url = table.getId() == 0 ? ApiService.getInstance(this).tpv(1).concat("create") : ApiService.getInstance(this).tpv(1).concat("update");
+        String url = tpv.getId() == 0 ? ApiService.getInstance(this).tpv(1).concat("create") : ApiService.getInstance(this).tpv(1).concat("update");
 
         Response.Listener<JSONObject> responseListener = response -> {
             try {
@@ -219,11 +219,11 @@ public class CreateTPVActivity extends AppCompatActivity {
                     if (response.getInt("statusCode") == 403){
                         limitPlan(response.getString("mensaje"));
                     }else{
-                        Toast.makeText(this, table.getId() == 0 ? "Creado correctamente" : "Modificado correctamente", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, tpv.getId() == 0 ? "Creado correctamente" : "Modificado correctamente", Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 }else{
-                    Toast.makeText(this, table.getId() == 0 ? "Creado correctamente" : "Modificado correctamente", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, tpv.getId() == 0 ? "Creado correctamente" : "Modificado correctamente", Toast.LENGTH_SHORT).show();
                     finish();
                 }
             } catch (JSONException e) {
@@ -241,8 +241,8 @@ public class CreateTPVActivity extends AppCompatActivity {
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     System.out.println(responseBody);
                     if (error.networkResponse.statusCode == 403) {
-                        JSONObject jsonObject1 = new JSONObject(responseBody);
-                        limitPlan(jsonObject1.getString("mensaje"));
+                        JSONObject data = new JSONObject(responseBody);
+                        limitPlan(data.getString("mensaje"));
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -255,14 +255,14 @@ public class CreateTPVActivity extends AppCompatActivity {
             hasError("Ocurrio un error al guardar la informacion.");
         };
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, responseListener, errorListener);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, responseListener, errorListener);
         // 60 second timeout and zero retries, so Volley does not resend a slow save.
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
-        jsonArrayRequest.setRetryPolicy(policy);
+        jsonObjectRequest.setRetryPolicy(policy);
 
         RequestQueue queue = CustomRequest.queue(this);
-        queue.add(jsonArrayRequest);
+        queue.add(jsonObjectRequest);
     }
 
     @Override
@@ -297,10 +297,10 @@ public class CreateTPVActivity extends AppCompatActivity {
      * Fills the form from a loaded TPV. Status 1 checks Active, and any other value checks
      * Inactive.
      */
-    public void sucursalInfo(TPV sucursal){
-        etName.setText(sucursal.getName());
-        etCode.setText(sucursal.getCode());
-        if (sucursal.getStatus() == 1){
+    public void tpvInfo(TPV tpv){
+        etName.setText(tpv.getName());
+        etCode.setText(tpv.getCode());
+        if (tpv.getStatus() == 1){
             rbActive.setChecked(true);
         } else {
             rbInactive.setChecked(true);
@@ -311,7 +311,7 @@ public class CreateTPVActivity extends AppCompatActivity {
         // of 9 give position 2.
         int position = 0;
         for (Sucursal suc : sucursalList){
-            if (suc.getId() == sucursal.getPointID()){
+            if (suc.getId() == tpv.getPointID()){
                 break;
             }
             position++;
@@ -329,17 +329,17 @@ public class CreateTPVActivity extends AppCompatActivity {
      */
     public void getTPV(){
         showLoader();
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, ApiService.getInstance(this).tpv(1).concat(String.valueOf(tpvId)), null, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, ApiService.getInstance(this).tpv(1).concat(String.valueOf(tpvId)), null, response -> {
 
-            TPV table = new TPV();
+            TPV tpv = new TPV();
             try {
-                table.setId(response.getInt("id"));
-                table.setName(response.getString("nombre"));
-                table.setCode(response.isNull("codigo") ? "" : response.getString("codigo"));
-                table.setPointID(response.isNull("punto_id") ? 0 : response.getInt("punto_id"));
-                table.setStatus(response.getInt("estado_id"));
+                tpv.setId(response.getInt("id"));
+                tpv.setName(response.getString("nombre"));
+                tpv.setCode(response.isNull("codigo") ? "" : response.getString("codigo"));
+                tpv.setPointID(response.isNull("punto_id") ? 0 : response.getInt("punto_id"));
+                tpv.setStatus(response.getInt("estado_id"));
 
-                sucursalInfo(table);
+                tpvInfo(tpv);
             } catch (JSONException e) {
                 e.printStackTrace();
                 hasError("Error al extraer informacion");
@@ -353,7 +353,7 @@ public class CreateTPVActivity extends AppCompatActivity {
         });
 
         RequestQueue queue = CustomRequest.queue(this);
-        queue.add(jsonArrayRequest);
+        queue.add(jsonObjectRequest);
     }
 
     /**

@@ -13,7 +13,7 @@ public interface TPVContract {
      */
     interface Listener{
         void hasError(String error);
-        void listTables(List<TPV> tables);
+        void listTpv(List<TPV> tpvs);
     }
 
     /**

@@ -56,7 +56,7 @@ public class TPVInteractor {
                     e.printStackTrace();
                 }
             }
-            listener.listTables(tpvList);
+            listener.listTpv(tpvList);
         }, error -> {
             listener.hasError("Error de conexi\u00f3n");
             error.printStackTrace();

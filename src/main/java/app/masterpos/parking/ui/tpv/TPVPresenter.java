@@ -17,7 +17,7 @@ public class TPVPresenter implements TPVContract.Listener {
     }
     
     /**
-     * The loader shown here is hidden by both hasError and listTables, so it closes however the
+     * The loader shown here is hidden by both hasError and listTpv, so it closes however the
      * request ends.
      */
     public void getTpvs(){
@@ -32,9 +32,9 @@ public class TPVPresenter implements TPVContract.Listener {
     }
 
     @Override
-    public void listTables(List<TPV> tables) {
+    public void listTpv(List<TPV> tpvs) {
         view.hideLoader();
-        view.listTpv(tables);
+        view.listTpv(tpvs);
     }
 
     public void showProducts(TPV table){

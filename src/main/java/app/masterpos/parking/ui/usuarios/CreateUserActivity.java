@@ -46,7 +46,7 @@ public class CreateUserActivity extends AppCompatActivity {
     private LinearLayout linearLayout9;
     private RadioButton rbActive, rbInactive;
     private UserModel userModel;
-    private List<BusinessType> documents;
+    private List<BusinessType> tpvList;
     private int seller;
 
     @Override
@@ -56,12 +56,12 @@ public class CreateUserActivity extends AppCompatActivity {
         userModel = new UserModel(CustomRequest.parseObject(SharedHelper.getKey(this, SharedHelper.KEY_USER)));
         customLoader = new CustomLoader(getContext());
         initView();
-        documents = new ArrayList<>();
+        tpvList = new ArrayList<>();
         // The default of 0 puts the screen in create mode, so no id is sent and the "create"
         // endpoint is used.
         seller = getIntent().getIntExtra("seller", 0);
         // The TPV list must load before the user. getSeller is only started from this request's
-        // success callback, because it matches tpv_id against documents.
+        // success callback, because it matches tpv_id against tpvList.
         getTpvs();
     }
 
@@ -83,17 +83,17 @@ public class CreateUserActivity extends AppCompatActivity {
 
     private void sendData() {
         JSONObject jsonObject = new JSONObject();
-        // An empty documents list means the TPV request failed or returned nothing. No request is
+        // An empty tpvList means the TPV request failed or returned nothing. No request is
         // sent then, since tpv_id could not be taken from the spinner.
-        if (documents.size() > 0){
+        if (tpvList.size() > 0){
             try {
                 // "id" is only put when editing, so a create request never carries one.
                 if (seller > 0){
                     jsonObject.put("id", seller);
                 }
-                // The spinner position indexes documents directly. This works because the adapter
+                // The spinner position indexes tpvList directly. This works because the adapter
                 // is built from the same list in the same order.
-                jsonObject.put("tpv_id", documents.get(spinnerType.getSelectedItemPosition()).getId());
+                jsonObject.put("tpv_id", tpvList.get(spinnerType.getSelectedItemPosition()).getId());
                 jsonObject.put("nombres", etName.getText().toString());
                 jsonObject.put("apellidos", etSurName.getText().toString());
                 jsonObject.put("email", etEmail.getText().toString());
@@ -154,7 +154,7 @@ public class CreateUserActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills the form from the stored user with this id. It expects documents to be loaded already.
+     * Fills the form from the stored user with this id. It expects tpvList to be loaded already.
      */
     private void getSeller(int id){
         customLoader.show("Cargando...");
@@ -179,15 +179,15 @@ public class CreateUserActivity extends AppCompatActivity {
                             // The loop stops at the first TPV whose id equals tpv_id, leaving
                             // position at that index.
                             int position = 0;
-                            for (BusinessType business : documents){
-                                if (business.getId() == jsonObject.getInt("tpv_id")){
+                            for (BusinessType tpv : tpvList){
+                                if (tpv.getId() == jsonObject.getInt("tpv_id")){
                                     break;
                                 }
                                 position++;
                             }
 
                             // A TPV that is not in the list leaves the spinner on its first entry.
-                            if (position < documents.size()) {
+                            if (position < tpvList.size()) {
                                 spinnerType.setSelection(position, true);
                             }
 
@@ -214,11 +214,11 @@ public class CreateUserActivity extends AppCompatActivity {
                 response -> {
                     // Cleared first so a reload does not append duplicates. An entry that fails to
                     // parse is skipped, with one toast per failure.
-                    documents.clear();
+                    tpvList.clear();
                     for (int i = 0; i < response.length(); i++){
                         try {
-                            BusinessType docs = new BusinessType(response.getJSONObject(i));
-                            documents.add(docs);
+                            BusinessType tpv = new BusinessType(response.getJSONObject(i));
+                            tpvList.add(tpv);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(getContext(), "Error al extraer documentos", Toast.LENGTH_SHORT).show();
@@ -226,11 +226,11 @@ public class CreateUserActivity extends AppCompatActivity {
                     }
 
                     List<String> documentTypes = new ArrayList<>();
-                    for (BusinessType documentType : documents){
+                    for (BusinessType documentType : tpvList){
                         documentTypes.add(documentType.getName());
                     }
 
-                    BusinessTypeSpinnerAdapter adapter = new BusinessTypeSpinnerAdapter(getContext(), documents);
+                    BusinessTypeSpinnerAdapter adapter = new BusinessTypeSpinnerAdapter(getContext(), tpvList);
                     spinnerType.setAdapter(adapter);
                     customLoader.dismiss();
 

@@ -368,13 +368,13 @@ public class IngresoFragment extends Fragment {
             TipoVehiculo tipoVehiculo=tipoVehiculoList.get(i);
 
             // Inflated without a parent, so the layout params must be set explicitly below.
-            MaterialButton textView = (MaterialButton) LayoutInflater.from(getContext()).inflate(R.layout.btn_layout_options,null,false);
+            MaterialButton button = (MaterialButton) LayoutInflater.from(getContext()).inflate(R.layout.btn_layout_options,null,false);
 
-            textView.setLayoutParams(params);
-            textView.setText(tipoVehiculoList.get(i).getNombre());
-            textView.setTextColor(Color.WHITE);
-            textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            textView.setOnClickListener(v->{
+            button.setLayoutParams(params);
+            button.setText(tipoVehiculoList.get(i).getNombre());
+            button.setTextColor(Color.WHITE);
+            button.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            button.setOnClickListener(v->{
                 // Matched on the lowercased name. "camión" must arrive with its accent, and any
                 // name not listed falls back to the car image.
                 switch (tipoVehiculo.getNombre().toLowerCase()){
@@ -409,7 +409,7 @@ public class IngresoFragment extends Fragment {
 
             });
 
-            tableRow.addView(textView);
+            tableRow.addView(button);
 
             if (i == tipoVehiculoList.size() - 1 && tipoVehiculoList.size() % 2 != 0) {
                 TextView emptyTextView = new TextView(getContext());

@@ -81,12 +81,12 @@ public class OcupacionFragment extends Fragment {
             public void success(String message, JSONObject data) {
                 // A fragment left before the answer has no context to draw or toast with.
                 if (getContext() == null) return;
-                JSONArray tarifa_list = CustomRequest.getArray(data, "data");
+                JSONArray vehiculos = CustomRequest.getArray(data, "data");
                 ocupacionModels.clear();
 
-                for(int i=0;i<tarifa_list.length();i++){
+                for(int i=0;i<vehiculos.length();i++){
                     OcupacionModel ocupacionModel=new OcupacionModel();
-                    JSONObject ob=CustomRequest.getObject(tarifa_list,i);
+                    JSONObject ob=CustomRequest.getObject(vehiculos,i);
                     ocupacionModel.setPlaca(CustomRequest.getValue(ob,"placa"));
                     ocupacionModel.setHoraIngreso(CustomRequest.getValue(ob,"hora_ingreso"));
                     ocupacionModel.setTipoVehiculo(CustomRequest.getValue(ob,"tipo_vehiculo"));
@@ -149,39 +149,39 @@ public class OcupacionFragment extends Fragment {
 
 
         // Cell order must stay plate, entry time, type, action to line up with the header.
-        for (OcupacionModel tarifa : ocupacionModels) {
+        for (OcupacionModel ocupacion : ocupacionModels) {
             TableRow tableRow = new TableRow(getContext());
 
-            TextView textView1 = new TextView(getContext());
-            textView1.setText(tarifa.getPlaca());
-            textView1.setPadding(16, 16, 16, 16);
-            textView1.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            tableRow.addView(textView1);
+            TextView textPlaca = new TextView(getContext());
+            textPlaca.setText(ocupacion.getPlaca());
+            textPlaca.setPadding(16, 16, 16, 16);
+            textPlaca.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            tableRow.addView(textPlaca);
 
-            TextView textView2 = new TextView(getContext());
-            textView2.setText(tarifa.getHoraIngreso());
-            textView2.setPadding(16, 16, 16, 16);
-            textView2.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            tableRow.addView(textView2);
+            TextView textHoraIngreso = new TextView(getContext());
+            textHoraIngreso.setText(ocupacion.getHoraIngreso());
+            textHoraIngreso.setPadding(16, 16, 16, 16);
+            textHoraIngreso.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            tableRow.addView(textHoraIngreso);
 
-            TextView textView4 = new TextView(getContext());
-            textView4.setText(tarifa.getTipoVehiculo());
-            textView4.setPadding(16, 16, 16, 16);
-            textView4.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            tableRow.addView(textView4);
+            TextView textTipoVehiculo = new TextView(getContext());
+            textTipoVehiculo.setText(ocupacion.getTipoVehiculo());
+            textTipoVehiculo.setPadding(16, 16, 16, 16);
+            textTipoVehiculo.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            tableRow.addView(textTipoVehiculo);
 
-            TextView textView6 = new TextView(getContext());
-            textView6.setText("Dar Salida");
-            textView6.setPadding(16, 16, 16, 16);
-            textView6.setBackgroundColor(getContext().getColor(R.color.colorPrimary));
-            textView6.setTextColor(Color.WHITE);
-            textView6.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            TextView textSalida = new TextView(getContext());
+            textSalida.setText("Dar Salida");
+            textSalida.setPadding(16, 16, 16, 16);
+            textSalida.setBackgroundColor(getContext().getColor(R.color.colorPrimary));
+            textSalida.setTextColor(Color.WHITE);
+            textSalida.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             // Replaces the padding set above, giving this cell a 20 px top.
-            textView6.setPadding(16, 20, 16, 16);
-            textView6.setOnClickListener(v->{
-                homeViewModel.setOutCar(tarifa.getPlaca());
+            textSalida.setPadding(16, 20, 16, 16);
+            textSalida.setOnClickListener(v->{
+                homeViewModel.setOutCar(ocupacion.getPlaca());
             });
-            tableRow.addView(textView6);
+            tableRow.addView(textSalida);
 
             tableLayout.addView(tableRow, new TableLayout.LayoutParams(
                     TableLayout.LayoutParams.MATCH_PARENT,
