@@ -17,25 +17,24 @@ public class SharedHelper {
     public static SharedPreferences.Editor editor;
 
     /**
-     * Every call rebinds the shared static fields to the "Cache" file (mode 0, private), and
+     * Every call rebinds the shared static fields to the "Cache" file (private mode), and
      * commit writes synchronously before returning.
      */
     public static void putKey(Context context, String key, String value) {
-        sharedPreferences = context.getSharedPreferences("Cache", 0);
+        sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static String getKey(Context context, String key) {
-        sharedPreferences = context.getSharedPreferences("Cache", 0);
+        sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
         // A missing key comes back as an empty string, not null.
-        String value = sharedPreferences.getString(key, "");
-        return value;
+        return sharedPreferences.getString(key, "");
     }
 
     public static void clearSharedPreferences(Context context) {
-        sharedPreferences = context.getSharedPreferences("Cache", 0);
+        sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
         // Removes every key in "Cache", including stored credentials and printer settings.
         sharedPreferences.edit().clear().commit();
     }

@@ -80,8 +80,8 @@ public class HomeActivity extends AppCompatActivity {
         // Profile ids 1 and 2 keep the admin menu; any higher id hides it.
         if (userModel.getIdProfile() > 2)
             menuAdmin.setVisible(false);
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-        tvSubtitle = (TextView) view.findViewById(R.id.tvSubtitle);
+        tvTitle = view.findViewById(R.id.tvTitle);
+        tvSubtitle = view.findViewById(R.id.tvSubtitle);
         tvTitle.setText(userModel.getName());
         tvSubtitle.setText(userModel.getDocument());
         // Only the listed keys change the screen. Keys sent by the drawer but not listed ("inicio",
@@ -170,10 +170,9 @@ public class HomeActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.search_view, menu);
         final MenuItem menuItem = menu.findItem(R.id.action_search);
         final SearchView searchView = (SearchView) menuItem.getActionView();
-        searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
         // The SearchView's inner text field is looked up by id to style it. The null check skips
         // styling if the layout lacks that view.
-        searchPlate = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        searchPlate = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         if (searchPlate != null) {
             searchPlate.setMaxLines(1);
             searchPlate.setTextColor(getResources().getColor(android.R.color.white));
@@ -209,11 +208,11 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        appbar = (AppBarLayout) findViewById(R.id.appbar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        navView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        appbar = findViewById(R.id.appbar);
+        toolbar = findViewById(R.id.toolbar);
+        frameLayout = findViewById(R.id.frameLayout);
+        navView = findViewById(R.id.nav_view);
         navView.setNavigationItemSelectedListener(menuItem -> {
             if (menuItem.getItemId() == R.id.menu_abrir)
                 homeViewModel.setFragment("openbox");

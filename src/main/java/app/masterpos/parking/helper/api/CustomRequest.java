@@ -3,6 +3,7 @@ package app.masterpos.parking.helper.api;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -39,8 +40,7 @@ public class CustomRequest {
     public CustomRequest(String URL, Listener listener) {
         this.listener = listener;
         this.URL = URL;
-        // Method 0 is Volley's GET.
-        this.method = 0;
+        this.method = Request.Method.GET;
         this.object = null;
         this.headers = new HashMap<>();
     }

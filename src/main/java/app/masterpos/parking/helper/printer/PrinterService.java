@@ -87,8 +87,7 @@ public class PrinterService {
     }
 
     public HashMap<String, UsbDevice> listDevices() {
-        HashMap<String, UsbDevice> devices = this.usbManager.getDeviceList();
-        return devices;
+        return this.usbManager.getDeviceList();
     }
 
     public void verifyCurrent(String device) {
@@ -201,7 +200,6 @@ public class PrinterService {
 
         BluetoothSocket bluetoothSocket = null;
 
-        ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT);
         try {
             bluetoothSocket = device.createRfcommSocketToServiceRecord(uuid);
             bluetoothSocket.connect();

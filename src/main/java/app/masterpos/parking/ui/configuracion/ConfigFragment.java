@@ -180,7 +180,6 @@ public class ConfigFragment extends Fragment {
                 dialogInterface.dismiss();
             });
 
-            builder.create();
             final AlertDialog alertDialog = builder.create();
             alertDialog.show();
 
@@ -227,7 +226,6 @@ public class ConfigFragment extends Fragment {
             dialogInterface.dismiss();
         });
 
-        builder.create();
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
@@ -290,7 +288,6 @@ public class ConfigFragment extends Fragment {
             dialogInterface.dismiss();
         });
 
-        builder.create();
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
@@ -378,10 +375,6 @@ public class ConfigFragment extends Fragment {
         checkBox.setText(bt.contains(",sunmi")?bt.replace(",sunmi","").concat("(sunmi)"):bt);
 
         checkBox.setOnClickListener( v-> {
-            String printers = SharedHelper.getKey(getContext(), SharedHelper.PRINTERS);
-            JSONArray array = CustomRequest.parseArray(printers.isEmpty() ? "[]" : printers);
-
-            String name=SharedHelper.getKey(getContext(),SharedHelper.PRINTER_BLUETOOTH);
                 // Checking an entry makes it the single selected printer and rebuilds the list, so
                 // only the matching entry stays checked. Unchecking clears the selection without a
                 // rebuild.
@@ -598,7 +591,7 @@ public class ConfigFragment extends Fragment {
                 // The ",sunmi" suffix is what lets addDevice tell Sunmi entries apart from
                 // Bluetooth ones. The name is the printer's toString, the same text the picker
                 // showed.
-                object.put("name", (printer.toString()).concat(",sunmi"));
+                object.put("name", printer.toString().concat(",sunmi"));
                 array.put(object);
 
                 SharedHelper.putKey(getContext(), SharedHelper.PRINTERS, array.toString());

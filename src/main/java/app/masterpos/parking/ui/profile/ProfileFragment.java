@@ -109,15 +109,15 @@ public class ProfileFragment extends Fragment implements ProfileContract.View {
     }
 
     private void initView(View view) {
-        spinnerType = (Spinner) view.findViewById(R.id.spinnerType);
-        etDocument = (TextInputEditText) view.findViewById(R.id.etDocument);
-        etAddress = (TextInputEditText) view.findViewById(R.id.etAddress);
-        etPhone = (TextInputEditText) view.findViewById(R.id.etPhone);
-        etHeader = (TextInputEditText) view.findViewById(R.id.etHeader);
-        etFooter = (TextInputEditText) view.findViewById(R.id.etFooter);
-        imageProduct = (ImageView) view.findViewById(R.id.imageProduct);
-        btnBack = (MaterialButton) view.findViewById(R.id.btnBack);
-        btnSave = (MaterialButton) view.findViewById(R.id.btnSave);
+        spinnerType = view.findViewById(R.id.spinnerType);
+        etDocument = view.findViewById(R.id.etDocument);
+        etAddress = view.findViewById(R.id.etAddress);
+        etPhone = view.findViewById(R.id.etPhone);
+        etHeader = view.findViewById(R.id.etHeader);
+        etFooter = view.findViewById(R.id.etFooter);
+        imageProduct = view.findViewById(R.id.imageProduct);
+        btnBack = view.findViewById(R.id.btnBack);
+        btnSave = view.findViewById(R.id.btnSave);
 
         imageProduct.setOnClickListener(v -> {
             checkPermissionStorage();

@@ -133,19 +133,19 @@ public class DatosReciboActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        main = (ConstraintLayout) findViewById(R.id.main);
-        viewSuccess = (LinearLayout) findViewById(R.id.viewSuccess);
-        textTitle = (TextView) findViewById(R.id.textTitle);
-        imageViewQr = (ImageView) findViewById(R.id.imageViewQr);
-        textPlaca = (TextView) findViewById(R.id.textPlaca);
-        textFechaIngreso = (TextView) findViewById(R.id.textFechaIngreso);
-        textFechaSalida = (TextView) findViewById(R.id.textFechaSalida);
-        textTiempo = (TextView) findViewById(R.id.textTiempo);
-        textValor = (TextView) findViewById(R.id.textValor);
-        textFooter = (TextView) findViewById(R.id.textFooter);
-        btnNuevoIngreso = (MaterialButton) findViewById(R.id.btnNuevoIngreso);
-        btnPrint = (MaterialButton) findViewById(R.id.btnPrint);
-        textTipoVehiculo = (TextView) findViewById(R.id.textTipoVehiculo);
+        main = findViewById(R.id.main);
+        viewSuccess = findViewById(R.id.viewSuccess);
+        textTitle = findViewById(R.id.textTitle);
+        imageViewQr = findViewById(R.id.imageViewQr);
+        textPlaca = findViewById(R.id.textPlaca);
+        textFechaIngreso = findViewById(R.id.textFechaIngreso);
+        textFechaSalida = findViewById(R.id.textFechaSalida);
+        textTiempo = findViewById(R.id.textTiempo);
+        textValor = findViewById(R.id.textValor);
+        textFooter = findViewById(R.id.textFooter);
+        btnNuevoIngreso = findViewById(R.id.btnNuevoIngreso);
+        btnPrint = findViewById(R.id.btnPrint);
+        textTipoVehiculo = findViewById(R.id.textTipoVehiculo);
 
         // Values are read from the views at click time. It needs textTiempo ("tiempo unidad") to
         // contain a space, as the reprint in SalidaFragment does. A leading "$ " is stripped so

@@ -101,19 +101,19 @@ public class InformeRecibosFragment extends Fragment {
         sucursals = new ArrayList<>();
         informes = new ArrayList<>();
 
-        textView6 = (TextView) view.findViewById(R.id.textView6);
-        btnFiltros = (MaterialButton) view.findViewById(R.id.btnFiltros);
-        layoutFilter = (LinearLayout) view.findViewById(R.id.layoutFilter);
-        btnFechaInicio = (MaterialButton) view.findViewById(R.id.btnFechaInicio);
-        btnFechaFin = (MaterialButton) view.findViewById(R.id.btnFechaFin);
-        spinnerSucursal = (Spinner) view.findViewById(R.id.spinnerSucursal);
-        btnLimpiar = (MaterialButton) view.findViewById(R.id.btnLimpiar);
-        btnAceptar = (MaterialButton) view.findViewById(R.id.btnAceptar);
+        textView6 = view.findViewById(R.id.textView6);
+        btnFiltros = view.findViewById(R.id.btnFiltros);
+        layoutFilter = view.findViewById(R.id.layoutFilter);
+        btnFechaInicio = view.findViewById(R.id.btnFechaInicio);
+        btnFechaFin = view.findViewById(R.id.btnFechaFin);
+        spinnerSucursal = view.findViewById(R.id.spinnerSucursal);
+        btnLimpiar = view.findViewById(R.id.btnLimpiar);
+        btnAceptar = view.findViewById(R.id.btnAceptar);
 
         // Both date buttons open the same range picker, which sets both ends at once.
         btnFechaFin.setOnClickListener(v -> dateRange());
         btnFechaInicio.setOnClickListener(v -> dateRange());
-        rvHistory = (TableLayout) view.findViewById(R.id.rvHistory);
+        rvHistory = view.findViewById(R.id.rvHistory);
         btnFiltros.setOnClickListener(v -> isFilter(true));
         btnLimpiar.setOnClickListener(v -> cleanFilter());
         btnAceptar.setOnClickListener(v -> setFilter());

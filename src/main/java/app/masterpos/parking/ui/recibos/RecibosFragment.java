@@ -66,8 +66,8 @@ public class RecibosFragment extends Fragment {
     }
 
     private void initView(View view) {
-        tableLayout = (TableLayout) view.findViewById(R.id.tableLayout);
-        textView6 = (TextView) view.findViewById(R.id.textView6);
+        tableLayout = view.findViewById(R.id.tableLayout);
+        textView6 = view.findViewById(R.id.textView6);
 
     }
 

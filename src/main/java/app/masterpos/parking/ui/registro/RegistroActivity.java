@@ -155,7 +155,6 @@ public class RegistroActivity extends AppCompatActivity {
                 customLoader.dismiss();
             }
         });
-        // A new Volley queue is created for each submission.
         CustomRequest.queue(this).add(customRequest.httpRequest());
     }
 

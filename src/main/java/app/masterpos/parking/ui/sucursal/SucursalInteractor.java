@@ -59,10 +59,8 @@ public class SucursalInteractor {
                 apiService.point(1).concat("create") :
                 apiService.point(1).concat("update");
 
-        int method = Request.Method.POST;
-
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                method,
+                Request.Method.POST,
                 url,
                 jsonObject,
                 response -> listener.successFull(sucursal.getId()==0 ? "Creado correctamente" : "Modificado correctamente"),

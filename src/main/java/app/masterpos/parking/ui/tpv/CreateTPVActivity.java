@@ -133,34 +133,34 @@ public class CreateTPVActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        appbar = (AppBarLayout) findViewById(R.id.appbar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        etName = (TextInputEditText) findViewById(R.id.etName);
-        etAddress = (TextInputEditText) findViewById(R.id.etAddress);
-        btnBack = (MaterialButton) findViewById(R.id.btnBack);
-        btnSave = (MaterialButton) findViewById(R.id.btnSave);
+        appbar = findViewById(R.id.appbar);
+        toolbar = findViewById(R.id.toolbar);
+        tvTitle = findViewById(R.id.tvTitle);
+        etName = findViewById(R.id.etName);
+        etAddress = findViewById(R.id.etAddress);
+        btnBack = findViewById(R.id.btnBack);
+        btnSave = findViewById(R.id.btnSave);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle("");
 
-        tvTitleToolbar = (TextView) findViewById(R.id.tvTitleToolbar);
+        tvTitleToolbar = findViewById(R.id.tvTitleToolbar);
         tvTitleToolbar.setText("Regresar");
 
-        rbActive = (RadioButton) findViewById(R.id.rbActive);
-        rbInactive = (RadioButton) findViewById(R.id.rbInactive);
+        rbActive = findViewById(R.id.rbActive);
+        rbInactive = findViewById(R.id.rbInactive);
 
-        appbar = (AppBarLayout) findViewById(R.id.appbar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tvTitleToolbar = (TextView) findViewById(R.id.tvTitleToolbar);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        etName = (TextInputEditText) findViewById(R.id.etName);
-        rbActive = (RadioButton) findViewById(R.id.rbActive);
-        rbInactive = (RadioButton) findViewById(R.id.rbInactive);
-        btnBack = (MaterialButton) findViewById(R.id.btnBack);
-        btnSave = (MaterialButton) findViewById(R.id.btnSave);
+        appbar = findViewById(R.id.appbar);
+        toolbar = findViewById(R.id.toolbar);
+        tvTitleToolbar = findViewById(R.id.tvTitleToolbar);
+        tvTitle = findViewById(R.id.tvTitle);
+        etName = findViewById(R.id.etName);
+        rbActive = findViewById(R.id.rbActive);
+        rbInactive = findViewById(R.id.rbInactive);
+        btnBack = findViewById(R.id.btnBack);
+        btnSave = findViewById(R.id.btnSave);
         btnBack.setOnClickListener(v -> {
             finish();
         });
@@ -181,8 +181,8 @@ public class CreateTPVActivity extends AppCompatActivity {
 
             saveTPV(tpv);
         });
-        spinnerType = (Spinner) findViewById(R.id.spinnerType);
-        etCode = (TextInputEditText) findViewById(R.id.etCode);
+        spinnerType = findViewById(R.id.spinnerType);
+        etCode = findViewById(R.id.etCode);
     }
 
     /**

@@ -68,9 +68,9 @@ public class TPVFragment extends Fragment implements TPVContract.View {
     }
 
     private void initView(View view) {
-        textView6 = (TextView) view.findViewById(R.id.textView6);
-        listViewTpvs = (ListView) view.findViewById(R.id.recyclerViewClient);
-        btnAddClient = (FloatingActionButton) view.findViewById(R.id.btnAddClient);
+        textView6 = view.findViewById(R.id.textView6);
+        listViewTpvs = view.findViewById(R.id.recyclerViewClient);
+        btnAddClient = view.findViewById(R.id.btnAddClient);
 
         // position indexes tpvList, which listTpv keeps in the same order as the adapter rows.
         listViewTpvs.setOnItemClickListener((adapterView, view1, position, l) -> {

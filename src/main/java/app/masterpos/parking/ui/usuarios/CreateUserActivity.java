@@ -161,16 +161,15 @@ public class CreateUserActivity extends AppCompatActivity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, ApiService.getInstance(getContext()).user(1).concat(id + ""), null,
                 response -> {
                     if (response.length() > 0){
-                        JSONObject jsonObject = response;
                         try {
                             // getString yields the text "null" for a JSON null, so that text is
                             // shown as an empty field.
-                            etEmail.setText(jsonObject.getString("email").equals("null")  ? "" : jsonObject.getString("email"));
-                            etName.setText(jsonObject.getString("nombres").equals("null")  ? "" : jsonObject.getString("nombres"));
-                            etSurName.setText(jsonObject.getString("apellidos").equals("null")  ? "" : jsonObject.getString("apellidos"));
+                            etEmail.setText(response.getString("email").equals("null")  ? "" : response.getString("email"));
+                            etName.setText(response.getString("nombres").equals("null")  ? "" : response.getString("nombres"));
+                            etSurName.setText(response.getString("apellidos").equals("null")  ? "" : response.getString("apellidos"));
 
                             // Any estado_id other than 1 checks Inactive.
-                            if (jsonObject.getInt("estado_id") == 1){
+                            if (response.getInt("estado_id") == 1){
                                 rbActive.setChecked(true);
                             }else {
                                 rbInactive.setChecked(true);
@@ -180,7 +179,7 @@ public class CreateUserActivity extends AppCompatActivity {
                             // position at that index.
                             int position = 0;
                             for (BusinessType tpv : tpvList){
-                                if (tpv.getId() == jsonObject.getInt("tpv_id")){
+                                if (tpv.getId() == response.getInt("tpv_id")){
                                     break;
                                 }
                                 position++;
@@ -223,11 +222,6 @@ public class CreateUserActivity extends AppCompatActivity {
                             e.printStackTrace();
                             Toast.makeText(getContext(), "Error al extraer documentos", Toast.LENGTH_SHORT).show();
                         }
-                    }
-
-                    List<String> documentTypes = new ArrayList<>();
-                    for (BusinessType documentType : tpvList){
-                        documentTypes.add(documentType.getName());
                     }
 
                     BusinessTypeSpinnerAdapter adapter = new BusinessTypeSpinnerAdapter(getContext(), tpvList);

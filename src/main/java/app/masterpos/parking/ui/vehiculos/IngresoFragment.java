@@ -345,8 +345,6 @@ public class IngresoFragment extends Fragment {
      * 2, 2 and 1. Rows are added to whatever tableLayout already holds.
      */
     private void loadTableVehiculos(){
-        String[][] data = {};
-
         TableRow tableRow=null;
 
         for (int i = 0; i < tipoVehiculoList.size(); i++) {

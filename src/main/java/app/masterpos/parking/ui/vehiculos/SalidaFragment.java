@@ -129,8 +129,6 @@ public class SalidaFragment extends Fragment {
      */
     private void getTarifas() {
         customLoader.show("Cargando tarifario");
-        UserModel user = new UserModel(CustomRequest.parseObject(SharedHelper.getKey(getContext(), SharedHelper.KEY_USER)));
-
         CustomRequest customRequest = new CustomRequest(ApiService.getInstance(getContext()).tipoTarifa(1), new CustomRequest.Listener() {
             @Override
             public void success(String message, JSONObject response) {
@@ -187,8 +185,6 @@ public class SalidaFragment extends Fragment {
     private void loadTableTarifa() {
 
         TableRow row = null;
-
-        int[] ventasArray = {};
 
         for (int i = 0; i < tarifaModelList.size(); i++) {
             // Even indexes open a new row, so with 5 types rows hold 2, 2 and 1 buttons; odd
